@@ -414,10 +414,10 @@ public class PostPhoto extends SuperPostPhoto implements Runnable {
     	lp.topMargin = 5;
 
         for ( int i = 0; i < mBmpPreviewArray.size(); i++) {
-        	// Relies on the preview ImageView ids running in sequence from R.id.imgStart. The
+        	// Relies on the preview ImageView ids running in sequence from R.id.ImageView_Sum01. The
         	// layout must therefore hold at least as many image views as there can be previews: up
         	// to 5 for albums and up to 10 for the registration targets.
-        	ImageView sum = (ImageView)sumView.findViewById(R.id.imgStart + i);
+        	ImageView sum = (ImageView)sumView.findViewById(R.id.ImageView_Sum01 + i);
         	sum.setImageBitmap(mBmpPreviewArray.get(i));
         	sum.setLayoutParams(lp);
         	sumImgViewArray.add(sum);
