@@ -683,7 +683,7 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 	public class GetBlogListTask extends AsyncTask<Void, Integer, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String errorCode = "";
+			String errorCode = null;
 			try {
 				errorCode = GetBlogList();
 			} catch (Exception e) {
@@ -694,9 +694,9 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// An empty code, or one lost when GetBlogList threw, is treated as a failure. Any
-			// other value marks the first start as done and saves the current blogData.
-			if ("".equals(result) || result == null) {
+			// A service error code, or none when GetBlogList threw, is treated as a failure. An
+			// empty code marks the first start as done and saves the current blogData.
+			if (!"".equals(result)) {
 				Toast.makeText(mContext, "ブログ一覧の取得に失敗しました。",
 						Toast.LENGTH_SHORT).show();
 				mSplash.setVisibility(View.INVISIBLE);

@@ -36,6 +36,7 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.message.BasicHeader;
@@ -204,6 +205,9 @@ public class AccessUtils {
 		}
 		try {
 			httpResp = postRequestHeader(url, nameValuePair, mainContext, pAppCons, uniqueID);
+			// The body is read into memory here, so the caller can still read it after the
+			// client is shut down below.
+			httpResp.setEntity(new BufferedHttpEntity(httpResp.getEntity()));
 			Log.i(TAG, "Post Success!!");
 			return httpResp;
 		} catch (Exception e) {

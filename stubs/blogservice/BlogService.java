@@ -1,0 +1,172 @@
+/*
+ * Stand-in for the blog service (the site and its app API), for the tests and the start.
+ * It is not the real service: a small JDK HTTP server on 127.0.0.1 port 80 that answers for
+ * both host names in stubs/hosts. It works on the accounts, blogs and app version in
+ * stubs/blogservice.json, copied at start to target/blogservice/data.json, where it also keeps
+ * what is posted to it.
+ */
+package blogservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BlogService {
+
+	public static final File SOURCE = new File("stubs/blogservice.json");
+	public static final File HOME = new File("target/blogservice");
+	public static final File DATA = new File(HOME, "data.json");
+
+	private static HttpServer server;
+
+	/** Starts the service once per JVM, on a fresh copy of its data. */
+	public static synchronized void start() throws IOException {
+		if (server != null || System.getProperty("blogservice.running") != null) {
+			return;
+		}
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		} catch (BindException e) {
+			System.setProperty("blogservice.running", "elsewhere");
+			return;
+		}
+		HOME.mkdirs();
+		Files.copy(SOURCE.toPath(), DATA.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		server.createContext("/", BlogService::handle);
+		server.start();
+		System.setProperty("blogservice.running", "true");
+	}
+
+	/** The service's data as it is now. */
+	public static synchronized JSONObject data() throws IOException, JSONException {
+		return new JSONObject(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8));
+	}
+
+	public static synchronized void save(JSONObject data) throws IOException, JSONException {
+		Files.write(DATA.toPath(), data.toString(2).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		try {
+			Map<String, String> params = params(exchange);
+			String path = exchange.getRequestURI().getPath();
+			JSONObject account = account(params.get("login_id"), params.get("login_pw"));
+			if (path.equals("/member/login")) {
+				memberLogin(exchange, account);
+			} else if (path.equals("/svc/appAPI/ApiMemberBlogList")) {
+				blogList(exchange, params, account);
+			} else if (path.equals("/app/version")) {
+				send(exchange, 200, "text/plain", "\n" + data().getString("version") + "\n");
+			} else {
+				send(exchange, 404, "text/plain", "not found");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 500, "text/plain", e.toString());
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/** The member whose ID and password these are, or null. */
+	static JSONObject account(String id, String pw) throws IOException, JSONException {
+		JSONArray accounts = data().getJSONArray("accounts");
+		for (int i = 0; i < accounts.length(); i++) {
+			JSONObject account = accounts.getJSONObject(i);
+			if (account.getString("login_id").equals(id) && account.getString("login_pw").equals(pw)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	private static void memberLogin(HttpExchange exchange, JSONObject account) throws IOException {
+		if (account == null) {
+			send(exchange, 200, "text/html", "<html><body>\n<p>IDまたはパスワードが違います</p>\n"
+					+ "<form method=\"post\" action=\"/member/login\"></form>\n</body></html>\n");
+		} else {
+			exchange.getResponseHeaders().add("Set-Cookie", "session=" + account.optString("login_id") + "; Path=/");
+			send(exchange, 200, "text/html", "<html><body>\n<a href=\"/mypage\">マイページ</a>\n</body></html>\n");
+		}
+	}
+
+	private static void blogList(HttpExchange exchange, Map<String, String> params, JSONObject account)
+			throws IOException, JSONException {
+		JSONObject reply = new JSONObject();
+		if (params.get("login_id") == null || params.get("login_pw") == null) {
+			reply.put("result_status", 0).put("error_code", "OTZ030001");
+		} else if (account == null || account.getJSONArray("blogs").length() == 0) {
+			reply.put("result_status", 0).put("error_code", "OTZ030002");
+		} else {
+			JSONArray list = new JSONArray();
+			JSONArray blogs = account.getJSONArray("blogs");
+			for (int i = 0; i < blogs.length(); i++) {
+				JSONObject blog = blogs.getJSONObject(i);
+				list.put(new JSONObject().put("blog_id", blog.getString("blog_id"))
+						.put("blog_name", blog.getString("blog_name"))
+						.put("blog_title", blog.getString("blog_title")));
+			}
+			reply.put("result_status", 1).put("error_code", "").put("blog_list", list);
+		}
+		send(exchange, 200, "application/json", reply.toString());
+	}
+
+	/** The query and url-encoded form parameters of the request. */
+	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		decode(exchange.getRequestURI().getRawQuery(), params);
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		byte[] body = readAll(exchange.getRequestBody());
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			decode(new String(body, StandardCharsets.ISO_8859_1), params);
+		}
+		return params;
+	}
+
+	private static void decode(String form, Map<String, String> params) {
+		if (form == null || form.isEmpty()) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+		send(exchange, status, type + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
