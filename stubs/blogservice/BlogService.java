@@ -72,6 +72,8 @@ public class BlogService {
 				memberLogin(exchange, account);
 			} else if (path.equals("/svc/appAPI/ApiMemberBlogList")) {
 				blogList(exchange, params, account);
+			} else if (path.startsWith("/img/")) {
+				image(exchange, path.substring("/img/".length()));
 			} else if (path.equals("/app/version")) {
 				send(exchange, 200, "text/plain", "\n" + data().getString("version") + "\n");
 			} else {
@@ -83,6 +85,20 @@ public class BlogService {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** An image that a page shows: a stored upload, else one of the files in stubs/img. */
+	private static void image(HttpExchange exchange, String name) throws IOException {
+		File file = new File(new File(HOME, "img"), name);
+		if (!file.isFile()) {
+			file = new File("stubs/img", name);
+		}
+		if (name.contains("..") || !file.isFile()) {
+			send(exchange, 404, "text/plain", "not found");
+			return;
+		}
+		String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif" : "image/jpeg";
+		send(exchange, 200, type, Files.readAllBytes(file.toPath()));
 	}
 
 	/** The member whose ID and password these are, or null. */
