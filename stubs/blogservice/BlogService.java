@@ -24,6 +24,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,6 +75,8 @@ public class BlogService {
 				memberLogin(exchange, account);
 			} else if (path.equals("/svc/appAPI/ApiMemberBlogList")) {
 				blogList(exchange, params, account);
+			} else if (path.equals("/svc/appAPI/ApiPostPhoto")) {
+				postPhoto(exchange, params);
 			} else if (path.startsWith("/img/")) {
 				image(exchange, path.substring("/img/".length()));
 			} else if (path.equals("/app/version")) {
@@ -144,6 +149,72 @@ public class BlogService {
 		send(exchange, 200, "application/json", reply.toString());
 	}
 
+	/**
+	 * Photo posting to one of the site's addresses: the login comes encrypted under the shared
+	 * key, the pictures as hex. The pictures are kept for the account and address; an empty
+	 * answer means failure.
+	 */
+	private static void postPhoto(HttpExchange exchange, Map<String, String> params) throws Exception {
+		String key = data().getString("crypt_key");
+		JSONObject account = account(decrypt(params.get("_encr_login_id"), key), decrypt(params.get("_encr_login_pw"), key));
+		int count = Integer.parseInt(params.getOrDefault("imgnum", "0"));
+		if (account == null || count == 0 || params.get("postaddr") == null) {
+			send(exchange, 200, "text/plain", "");
+			return;
+		}
+		JSONArray files = new JSONArray();
+		for (int i = 1; i <= count; i++) {
+			byte[] picture = hex(params.get("img_" + i));
+			String name = "photo_" + System.nanoTime() + (picture[0] == 'G' ? ".gif" : ".jpg");
+			File dir = new File(HOME, "img");
+			dir.mkdirs();
+			Files.write(new File(dir, name).toPath(), picture);
+			files.put(name);
+		}
+		synchronized (BlogService.class) {
+			JSONObject data = data();
+			JSONObject stored = find(data, account.getString("login_id"));
+			if (!stored.has("photos")) {
+				stored.put("photos", new JSONArray());
+			}
+			stored.getJSONArray("photos").put(new JSONObject().put("postaddr", params.get("postaddr"))
+					.put("subject", params.getOrDefault("subject", "")).put("body", params.getOrDefault("body", ""))
+					.put("files", files));
+			save(data);
+		}
+		send(exchange, 200, "text/plain", "OK " + files.length());
+	}
+
+	/** The account of this ID in the given data, for changing it. */
+	static JSONObject find(JSONObject data, String id) throws JSONException {
+		JSONArray accounts = data.getJSONArray("accounts");
+		for (int i = 0; i < accounts.length(); i++) {
+			if (accounts.getJSONObject(i).getString("login_id").equals(id)) {
+				return accounts.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** Decrypts what the app encrypted with CryptUtils.encrypt under the same key. */
+	static String decrypt(String hex, String key) {
+		try {
+			Cipher cipher = Cipher.getInstance("Blowfish/ECB/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "Blowfish"));
+			return new String(cipher.doFinal(hex(hex)), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static byte[] hex(String hex) {
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+		}
+		return bytes;
+	}
+
 	/** The query and url-encoded form parameters of the request. */
 	private static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
@@ -180,7 +251,7 @@ public class BlogService {
 
 	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

@@ -4,22 +4,39 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The media store as a device of the app's target SDK (10) has it: it takes the file path
- * (MediaStore DATA) that the app registers. Robolectric's own media provider refuses that
- * column, as newer devices do for newer apps.
+ * (MediaStore DATA) that the app registers, and gives the pictures of its gallery with their
+ * MIME type. Robolectric's own media provider refuses that column, as newer devices do for
+ * newer apps.
  */
 public class LegacyMediaStore extends ContentProvider {
 
 	public final List<ContentValues> inserted = new ArrayList<ContentValues>();
+	private final Map<Uri, String> types = new HashMap<Uri, String>();
+
+	/** A picture in the gallery, as the picker hands its Uri back. */
+	public Uri addImage(String mimeType, byte[] data) {
+		Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1000 + types.size());
+		types.put(uri, mimeType);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(data));
+		return uri;
+	}
 
 	public static LegacyMediaStore install() {
 		LegacyMediaStore store = new LegacyMediaStore();
@@ -40,7 +57,12 @@ public class LegacyMediaStore extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-		return null;
+		if (!types.containsKey(uri)) {
+			return null;
+		}
+		MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE});
+		cursor.addRow(new Object[] {ContentUris.parseId(uri), types.get(uri)});
+		return cursor;
 	}
 
 	@Override
