@@ -75,6 +75,8 @@ public class BlogService {
 				memberLogin(exchange, account);
 			} else if (path.equals("/svc/appAPI/ApiMemberBlogList")) {
 				blogList(exchange, params, account);
+			} else if (path.equals("/svc/appAPI/ApiMemberBlogDecome")) {
+				decome(exchange, params, account);
 			} else if (path.equals("/svc/appAPI/ApiPostPhoto")) {
 				postPhoto(exchange, params);
 			} else if (path.startsWith("/img/")) {
@@ -213,6 +215,47 @@ public class BlogService {
 			bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
 		}
 		return bytes;
+	}
+
+	/** The blog of this account with this ID, or null. */
+	static JSONObject blog(JSONObject account, String blogId) throws JSONException {
+		JSONArray blogs = account.getJSONArray("blogs");
+		for (int i = 0; i < blogs.length(); i++) {
+			if (blogs.getJSONObject(i).getString("blog_id").equals(blogId)) {
+				return blogs.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The answer of an API call that the login does not pass. */
+	private static void refuse(HttpExchange exchange) throws IOException, JSONException {
+		send(exchange, 200, "application/json",
+				new JSONObject().put("result_status", 0).put("error_code", "OTZ030001").toString());
+	}
+
+	/** Decoration images of one kind (type 1, 2 or 3) of a blog. */
+	private static void decome(HttpExchange exchange, Map<String, String> params, JSONObject account)
+			throws IOException, JSONException {
+		if (account == null) {
+			refuse(exchange);
+			return;
+		}
+		JSONObject blog = blog(account, params.get("blog_id"));
+		if (blog == null) {
+			send(exchange, 404, "text/plain", "no such blog");
+			return;
+		}
+		JSONArray list = new JSONArray();
+		JSONArray images = blog.getJSONObject("decome").optJSONArray(params.get("type"));
+		for (int i = 0; images != null && i < images.length(); i++) {
+			JSONObject image = images.getJSONObject(i);
+			String file = image.getString("file");
+			list.put(new JSONObject().put("img_id", image.getInt("img_id"))
+					.put("img_url", "http://api.blogservice.example/img/" + file)
+					.put("img_original_tag", "<img src=\"http://blogservice.example/img/" + file + "\">"));
+		}
+		send(exchange, 200, "application/json", new JSONObject().put("result_status", 1).put("img_list", list).toString());
 	}
 
 	/** The query and url-encoded form parameters of the request. */
