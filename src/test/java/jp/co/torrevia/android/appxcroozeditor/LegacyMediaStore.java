@@ -60,8 +60,10 @@ public class LegacyMediaStore extends ContentProvider {
 		if (!types.containsKey(uri)) {
 			return null;
 		}
-		MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE});
-		cursor.addRow(new Object[] {ContentUris.parseId(uri), types.get(uri)});
+		long id = ContentUris.parseId(uri);
+		MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE,
+				MediaStore.Images.Media.DATA});
+		cursor.addRow(new Object[] {id, types.get(uri), "/sdcard/DCIM/IMG_" + id + ".jpg"});
 		return cursor;
 	}
 
