@@ -17,12 +17,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -77,6 +79,14 @@ public class BlogService {
 				blogList(exchange, params, account);
 			} else if (path.equals("/svc/appAPI/ApiMemberBlogDecome")) {
 				decome(exchange, params, account);
+			} else if (path.equals("/svc/appAPI/ApiMemberBlogPassKeyList")) {
+				list(exchange, params, account, "pass_keys", "passKey_list");
+			} else if (path.equals("/svc/appAPI/ApiMemberBlogCategory")) {
+				list(exchange, params, account, "categories", "category_list");
+			} else if (path.equals("/svc/appAPI/ApiMemberBlogAlbumAdd/")) {
+				albumAdd(exchange, params, account);
+			} else if (path.equals("/svc/appAPI/ApiMemberBlogArticleAdd/")) {
+				articleAdd(exchange, params, account);
 			} else if (path.equals("/svc/appAPI/ApiPostPhoto")) {
 				postPhoto(exchange, params);
 			} else if (path.startsWith("/img/")) {
@@ -234,6 +244,83 @@ public class BlogService {
 				new JSONObject().put("result_status", 0).put("error_code", "OTZ030001").toString());
 	}
 
+	/** One of a blog's lists (its pass keys or its categories) under the API's name for it. */
+	private static void list(HttpExchange exchange, Map<String, String> params, JSONObject account, String key,
+			String name) throws IOException, JSONException {
+		if (account == null) {
+			refuse(exchange);
+			return;
+		}
+		JSONObject blog = blog(account, params.get("blog_id"));
+		if (blog == null) {
+			send(exchange, 404, "text/plain", "no such blog");
+			return;
+		}
+		send(exchange, 200, "application/json",
+				new JSONObject().put("result_status", 1).put(name, blog.getJSONArray(key)).toString());
+	}
+
+	/**
+	 * An image uploaded for an article: kept for the blog, and served from its original tag.
+	 * Original tags are written in capitals, as the app replaces every lower-case img tag of a
+	 * body until none is left.
+	 */
+	private static void albumAdd(HttpExchange exchange, Map<String, String> params, JSONObject account)
+			throws IOException, JSONException {
+		if (account == null || blog(account, params.get("blog_id")) == null || params.get("upfile") == null) {
+			refuse(exchange);
+			return;
+		}
+		String upload = params.getOrDefault("upfile.filename", "");
+		String name = "album_" + params.get("blog_id") + "_" + System.nanoTime()
+				+ (upload.contains(".") ? upload.substring(upload.lastIndexOf('.')) : ".jpg");
+		File dir = new File(HOME, "img");
+		dir.mkdirs();
+		Files.write(new File(dir, name).toPath(), params.get("upfile").getBytes(StandardCharsets.ISO_8859_1));
+		String tag = "<IMG SRC=\"http://blogservice.example/img/" + name + "\">";
+		int id;
+		synchronized (BlogService.class) {
+			JSONObject data = data();
+			JSONObject blog = blog(find(data, account.getString("login_id")), params.get("blog_id"));
+			JSONArray album = blog.optJSONArray("album");
+			if (album == null) {
+				album = new JSONArray();
+				blog.put("album", album);
+			}
+			id = album.length() + 1;
+			album.put(new JSONObject().put("img_id", id).put("file", name)
+					.put("is_friend_only", params.getOrDefault("is_friend_only", "0")));
+			save(data);
+		}
+		send(exchange, 200, "application/json",
+				new JSONObject().put("result_status", 1).put("img_id", id).put("img_original_tag", tag).toString());
+	}
+
+	/** A posted article, kept with the blog's articles. */
+	private static void articleAdd(HttpExchange exchange, Map<String, String> params, JSONObject account)
+			throws IOException, JSONException {
+		if (account == null || blog(account, params.get("blog_id")) == null || params.get("title") == null) {
+			refuse(exchange);
+			return;
+		}
+		synchronized (BlogService.class) {
+			JSONObject data = data();
+			JSONObject blog = blog(find(data, account.getString("login_id")), params.get("blog_id"));
+			JSONArray articles = blog.optJSONArray("articles");
+			if (articles == null) {
+				articles = new JSONArray();
+				blog.put("articles", articles);
+			}
+			JSONObject article = new JSONObject();
+			for (String field : new String[] {"title", "body", "category_id", "is_friend_only", "key_no"}) {
+				article.put(field, params.getOrDefault(field, ""));
+			}
+			articles.put(article);
+			save(data);
+		}
+		send(exchange, 200, "application/json", new JSONObject().put("result_status", 1).toString());
+	}
+
 	/** Decoration images of one kind (type 1, 2 or 3) of a blog. */
 	private static void decome(HttpExchange exchange, Map<String, String> params, JSONObject account)
 			throws IOException, JSONException {
@@ -253,24 +340,41 @@ public class BlogService {
 			String file = image.getString("file");
 			list.put(new JSONObject().put("img_id", image.getInt("img_id"))
 					.put("img_url", "http://api.blogservice.example/img/" + file)
-					.put("img_original_tag", "<img src=\"http://blogservice.example/img/" + file + "\">"));
+					.put("img_original_tag", "<IMG SRC=\"http://blogservice.example/img/" + file + "\">"));
 		}
 		send(exchange, 200, "application/json", new JSONObject().put("result_status", 1).put("img_list", list).toString());
 	}
 
-	/** The query and url-encoded form parameters of the request. */
+	/**
+	 * The query and form parameters of the request, url-encoded in the charset that the request
+	 * names, or multipart: a file part's bytes stand as ISO-8859-1 text under its name, and its
+	 * file name under name + ".filename".
+	 */
 	private static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
-		decode(exchange.getRequestURI().getRawQuery(), params);
+		decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8, params);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] body = readAll(exchange.getRequestBody());
-		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			decode(new String(body, StandardCharsets.ISO_8859_1), params);
+		if (type == null) {
+			return params;
+		}
+		Charset charset = StandardCharsets.UTF_8;
+		Matcher named = Pattern.compile("charset=([^;\\s]+)", Pattern.CASE_INSENSITIVE).matcher(type);
+		if (named.find()) {
+			charset = Charset.forName(named.group(1));
+		}
+		if (type.startsWith("application/x-www-form-urlencoded")) {
+			decode(new String(body, StandardCharsets.ISO_8859_1), charset, params);
+		} else if (type.startsWith("multipart/form-data")) {
+			Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
+			if (boundary.find()) {
+				multipart(new String(body, StandardCharsets.ISO_8859_1), boundary.group(1), params);
+			}
 		}
 		return params;
 	}
 
-	private static void decode(String form, Map<String, String> params) {
+	private static void decode(String form, Charset charset, Map<String, String> params) {
 		if (form == null || form.isEmpty()) {
 			return;
 		}
@@ -278,7 +382,40 @@ public class BlogService {
 			int eq = pair.indexOf('=');
 			String name = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+			params.put(unescape(name, charset), unescape(value, charset));
+		}
+	}
+
+	/** Percent-decoding byte by byte, as a multibyte charset's bytes may fall in ASCII. */
+	private static String unescape(String text, Charset charset) {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '%' && i + 2 < text.length()) {
+				bytes.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
+				i += 2;
+			} else {
+				bytes.write(c == '+' ? ' ' : c);
+			}
+		}
+		return new String(bytes.toByteArray(), charset);
+	}
+
+	private static void multipart(String body, String boundary, Map<String, String> params) {
+		for (String part : body.split("--" + Pattern.quote(boundary))) {
+			int end = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (end < 0 || !name.find() || name.start() > end) {
+				continue;
+			}
+			String value = part.substring(end + 4, part.length() - 2);
+			Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, end));
+			if (file.find()) {
+				params.put(name.group(1) + ".filename", file.group(1));
+				params.put(name.group(1), value);
+			} else {
+				params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
 		}
 	}
 
