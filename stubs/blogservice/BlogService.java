@@ -75,6 +75,10 @@ public class BlogService {
 			JSONObject account = account(params.get("login_id"), params.get("login_pw"));
 			if (path.equals("/member/login")) {
 				memberLogin(exchange, account);
+			} else if (path.equals("/member/edit_pass")) {
+				editPass(exchange, account);
+			} else if (path.equals("/svc/appAPI/ApiGetAddress")) {
+				address(exchange, params.get("type"));
 			} else if (path.equals("/svc/appAPI/ApiMemberBlogList")) {
 				blogList(exchange, params, account);
 			} else if (path.equals("/svc/appAPI/ApiMemberBlogDecome")) {
@@ -138,6 +142,29 @@ public class BlogService {
 			exchange.getResponseHeaders().add("Set-Cookie", "session=" + account.optString("login_id") + "; Path=/");
 			send(exchange, 200, "text/html", "<html><body>\n<a href=\"/mypage\">マイページ</a>\n</body></html>\n");
 		}
+	}
+
+	/** The password page of a member; without a good login, the login form. */
+	private static void editPass(HttpExchange exchange, JSONObject account) throws IOException {
+		if (account == null) {
+			memberLogin(exchange, null);
+		} else {
+			send(exchange, 200, "text/html", "<html><body>\n<h1>パスワード変更</h1>\n<p>" + account.optString("login_id")
+					+ "</p>\n<form method=\"post\" action=\"/member/edit_pass\"></form>\n</body></html>\n");
+		}
+	}
+
+	/** The mail address that the app sends a mail to, with its subject and body, by type. */
+	private static void address(HttpExchange exchange, String type) throws IOException, JSONException {
+		JSONObject mail = data().getJSONObject("mail_addresses").optJSONObject(type == null ? "" : type);
+		JSONObject reply = new JSONObject();
+		if (mail == null) {
+			reply.put("result_status", 0).put("error_code", "OTZ030002");
+		} else {
+			reply.put("result_status", 1).put("mail_address", mail.getString("mail_address"))
+					.put("subject", mail.getString("subject")).put("body", mail.getString("body"));
+		}
+		send(exchange, 200, "application/json", reply.toString());
 	}
 
 	private static void blogList(HttpExchange exchange, Map<String, String> params, JSONObject account)

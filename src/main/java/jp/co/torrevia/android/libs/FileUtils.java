@@ -29,8 +29,8 @@ public class FileUtils {
 			from = new FileReader(fromPathName);
 			buff = new BufferedReader(from);
 			to = new FileWriter(toPathName);
-			while (buff.ready()) {
-				String data = buff.readLine();
+			int data;
+			while ((data = buff.read()) != -1) {
 				to.write(data);
 			}
 		} catch (FileNotFoundException e) {
