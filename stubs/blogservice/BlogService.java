@@ -124,11 +124,15 @@ public class BlogService {
 
 	/** The member whose ID and password these are, or null. */
 	static JSONObject account(String id, String pw) throws IOException, JSONException {
-		JSONArray accounts = data().getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			JSONObject account = accounts.getJSONObject(i);
-			if (account.getString("login_id").equals(id) && account.getString("login_pw").equals(pw)) {
-				return account;
+		JSONObject account = find(data().getJSONArray("accounts"), "login_id", id);
+		return account != null && account.getString("login_pw").equals(pw) ? account : null;
+	}
+
+	/** The entry of a list whose key has this value, or null. */
+	static JSONObject find(JSONArray list, String key, String value) throws JSONException {
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).getString(key).equals(value)) {
+				return list.getJSONObject(i);
 			}
 		}
 		return null;
@@ -226,13 +230,7 @@ public class BlogService {
 
 	/** The account of this ID in the given data, for changing it. */
 	static JSONObject find(JSONObject data, String id) throws JSONException {
-		JSONArray accounts = data.getJSONArray("accounts");
-		for (int i = 0; i < accounts.length(); i++) {
-			if (accounts.getJSONObject(i).getString("login_id").equals(id)) {
-				return accounts.getJSONObject(i);
-			}
-		}
-		return null;
+		return find(data.getJSONArray("accounts"), "login_id", id);
 	}
 
 	/** Decrypts what the app encrypted with CryptUtils.encrypt under the same key. */
@@ -256,13 +254,7 @@ public class BlogService {
 
 	/** The blog of this account with this ID, or null. */
 	static JSONObject blog(JSONObject account, String blogId) throws JSONException {
-		JSONArray blogs = account.getJSONArray("blogs");
-		for (int i = 0; i < blogs.length(); i++) {
-			if (blogs.getJSONObject(i).getString("blog_id").equals(blogId)) {
-				return blogs.getJSONObject(i);
-			}
-		}
-		return null;
+		return find(account.getJSONArray("blogs"), "blog_id", blogId);
 	}
 
 	/** The answer of an API call that the login does not pass. */
