@@ -263,16 +263,28 @@ public class BlogService {
 				new JSONObject().put("result_status", 0).put("error_code", "OTZ030001").toString());
 	}
 
-	/** One of a blog's lists (its pass keys or its categories) under the API's name for it. */
-	private static void list(HttpExchange exchange, Map<String, String> params, JSONObject account, String key,
-			String name) throws IOException, JSONException {
+	/**
+	 * The blog that an API call names, or null once the call is answered: refused without a good
+	 * login, not found (404) for a blog the member does not have.
+	 */
+	private static JSONObject requestedBlog(HttpExchange exchange, Map<String, String> params, JSONObject account)
+			throws IOException, JSONException {
 		if (account == null) {
 			refuse(exchange);
-			return;
+			return null;
 		}
 		JSONObject blog = blog(account, params.get("blog_id"));
 		if (blog == null) {
 			send(exchange, 404, "text/plain", "no such blog");
+		}
+		return blog;
+	}
+
+	/** One of a blog's lists (its pass keys or its categories) under the API's name for it. */
+	private static void list(HttpExchange exchange, Map<String, String> params, JSONObject account, String key,
+			String name) throws IOException, JSONException {
+		JSONObject blog = requestedBlog(exchange, params, account);
+		if (blog == null) {
 			return;
 		}
 		send(exchange, 200, "application/json",
@@ -343,13 +355,8 @@ public class BlogService {
 	/** Decoration images of one kind (type 1, 2 or 3) of a blog. */
 	private static void decome(HttpExchange exchange, Map<String, String> params, JSONObject account)
 			throws IOException, JSONException {
-		if (account == null) {
-			refuse(exchange);
-			return;
-		}
-		JSONObject blog = blog(account, params.get("blog_id"));
+		JSONObject blog = requestedBlog(exchange, params, account);
 		if (blog == null) {
-			send(exchange, 404, "text/plain", "no such blog");
 			return;
 		}
 		JSONArray list = new JSONArray();
