@@ -87,6 +87,17 @@ public class BlogMenuTest {
 	}
 
 	@Test
+	public void optionMenuGoesBackToTheLoginScreen() throws Exception {
+		BlogMenuActivity menu = menuFor("taro", "secret");
+		LoginSingleton.getInstance().setLoginStatus(true);
+		shadowOf(menu).clickMenuItem(android.view.Menu.FIRST);
+		Intent login = shadowOf(menu).getNextStartedActivity();
+		assertEquals(XTorreviaLoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(!LoginSingleton.getInstance().isLoginStatus());
+	}
+
+	@Test
 	public void forgotPasswordOpensItsPage() throws Exception {
 		XTorreviaLoginActivity login = LoginTest.launch();
 		((EditText) login.findViewById(R.id.Login_Id)).setText("taro");
