@@ -13,7 +13,7 @@ public class BillingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         BillingService service = new BillingService();
-        service.setContext(context);
+        service.setContext(context.getApplicationContext());
         service.handleCommand(intent);
     }
 }

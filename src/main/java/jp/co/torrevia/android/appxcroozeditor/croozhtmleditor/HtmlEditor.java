@@ -259,8 +259,8 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
 
                 // pasteStart and pasteCount come from onTextChanged; a count above zero means
                 // characters were inserted (typed or pasted), and the new text gets the current
-                // alignment.
-                if (pasteCount > 0) {
+                // alignment. A picture goes in through setText, which keeps each line's alignment.
+                if (pasteCount > 0 && !pasteImage) {
                     // When the whole text is the inserted part, the alignment span covers exactly
                     // the inserted range.
                     if (input.length() == pasteCount) {

@@ -275,43 +275,6 @@ public class PostActivity extends Activity implements
 			webPreview.loadUrl("javascript:adjustImage(" + id + "," + size
 					+ ")");
 			webPreview.loadUrl("javascript:android.saveHtml(readHtml())");
-
-			String json = Utils.readSDCard(EDIT_FOLDER_PATH + File.separator
-					+ "Post.json");
-
-			// jsonパース
-			DraftBean bean = JSON.decode(json, DraftBean.class);
-
-			editHtml = bean.getBody();
-
-			StringBuilder builder = new StringBuilder();
-			AssetManager am = getResources().getAssets();
-			BufferedReader br = null;
-			try {
-				try {
-					InputStream is;
-					is = am.open("Header.html");
-					br = new BufferedReader(new InputStreamReader(is));
-					String lineStr;
-					while ((lineStr = br.readLine()) != null) {
-						builder.append(lineStr + Defines.NEW_LINE_CHARACTER);
-					}
-				} finally {
-					if (br != null) {
-						br.close();
-					}
-				}
-			} catch (IOException e) {
-				Toast.makeText(this, "プレビュー表示エラー", Toast.LENGTH_SHORT).show();
-			}
-
-			builder.append(editHtml);
-			builder.append("</html>");
-
-			webPreview.loadDataWithBaseURL(imgFolder, builder.toString(),
-					"text/html", "UTF-8", null);
-
-			resizeWebView(webPreview);
 		}
 
 		// パスワード有の場合
@@ -817,6 +780,48 @@ public class PostActivity extends Activity implements
 			} catch (Exception e) {
 				Log.e("saveSDCard", e.toString());
 			}
+
+			// The page has saved its body: read it back and show it.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					String json = Utils.readSDCard(EDIT_FOLDER_PATH + File.separator
+							+ "Post.json");
+
+					// jsonパース
+					DraftBean bean = JSON.decode(json, DraftBean.class);
+
+					editHtml = bean.getBody();
+
+					StringBuilder builder = new StringBuilder();
+					AssetManager am = getResources().getAssets();
+					BufferedReader br = null;
+					try {
+						try {
+							InputStream is;
+							is = am.open("Header.html");
+							br = new BufferedReader(new InputStreamReader(is));
+							String lineStr;
+							while ((lineStr = br.readLine()) != null) {
+								builder.append(lineStr + Defines.NEW_LINE_CHARACTER);
+							}
+						} finally {
+							if (br != null) {
+								br.close();
+							}
+						}
+					} catch (IOException e) {
+						Toast.makeText(PostActivity.this, "プレビュー表示エラー", Toast.LENGTH_SHORT).show();
+					}
+
+					builder.append(editHtml);
+					builder.append("</html>");
+
+					webPreview.loadDataWithBaseURL(imgFolder, builder.toString(),
+							"text/html", "UTF-8", null);
+
+					resizeWebView(webPreview);
+				}
+			});
 		}
 
 	}

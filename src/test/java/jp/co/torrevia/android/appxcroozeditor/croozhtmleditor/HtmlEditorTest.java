@@ -124,10 +124,18 @@ public class HtmlEditorTest {
 		shadowOf(editor).receiveResult(linkIntent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
 		click(R.id.backgroundColorCategory5);
 		chooseColour("#0000ff");
+		text.setSelection(text.length());
+		type("\n右の行");
+		click(R.id.btnDecoration);
+		click(R.id.alignRightButton);
+		// A picture going in afterwards keeps each line's alignment.
+		click(R.id.btnDecome);
+		((ViewGroup) decomeList().getChildAt(0)).getChildAt(0).performClick();
 
 		String html = done();
 		assertTrue(html, html.startsWith("<body style=\"background-color:#0000ff;\">"));
 		assertTrue(html, html.contains("<div align=\"center\"><marquee direction=\"left\" >"));
+		assertTrue(html, html.contains("<div align=\"right\">"));
 		assertTrue(html, html.contains("<a href=\"http://example.com/\">中央</a>"));
 	}
 

@@ -214,7 +214,14 @@ public class PostActivityTest {
 		shadowOf(post).receiveResult(sizeIntent, Activity.RESULT_OK, result);
 		WebView preview = (WebView) post.findViewById(R.id.webPreview);
 		assertEquals("javascript:android.saveHtml(readHtml())", shadowOf(preview).getLastLoadedUrl());
-		assertTrue(shadowOf(preview).getLastLoadDataWithBaseURL().data.contains("id=\"1700\""));
+		// The page runs both scripts later, on the WebView's own thread.
+		Thread page = new Thread(() -> writeBody(post, "<body><img id=\"1700\" src=\"./101/EDIT/a.jpg\" width=\"120\"></body>"));
+		page.start();
+		page.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(preview).getLastLoadDataWithBaseURL().data.contains("width=\"120\""));
+		bridge(post).editStart();
+		assertTrue(shadowOf(post).getNextStartedActivity().getStringExtra("editHtml").contains("width=\"120\""));
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class PublishTest {
 		category.findViewById(R.id.btnOK).performClick();
 		AlertDialog confirm = PostActivityTest.latestDialog();
 		PostActivityTest.click(confirm, AlertDialog.BUTTON_NEGATIVE);
-		Wait.until(() -> PostActivityTest.latestDialog() != confirm);
+		Wait.until(() -> PostActivityTest.latestDialog() != null && PostActivityTest.latestDialog() != confirm);
 
 		JSONObject article = articles().getJSONObject(before);
 		assertEquals("旅行記", article.getString("title"));
