@@ -110,7 +110,6 @@ public class MarketBillingService extends IMarketBillingService.Stub {
 	private void stateChanged(String packageName, long nonce, JSONArray orders) throws JSONException {
 		Intent changed = new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED").setPackage(packageName);
 		changed.putExtra("inapp_signed_data", new JSONObject().put("nonce", nonce).put("orders", orders).toString());
-		changed.putExtra("inapp_signature", "");
 		broadcast(changed);
 	}
 

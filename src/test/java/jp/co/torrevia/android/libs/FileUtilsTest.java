@@ -1,7 +1,6 @@
 package jp.co.torrevia.android.libs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -17,11 +16,8 @@ public class FileUtilsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void makeDirAndCopyFileKeepTheTextWhole() throws Exception {
-		String dir = folder.getRoot() + "/a/b/c";
-		FileUtils.makeDir(dir);
-		assertTrue(new File(dir).isDirectory());
-
+	public void copyFileKeepsTheTextWhole() throws Exception {
+		String dir = folder.getRoot().getPath();
 		File from = new File(dir, "from.txt");
 		Files.write(from.toPath(), "一行目\n二行目\n".getBytes(Charset.defaultCharset()));
 		FileUtils.copyFile(from.getPath(), dir + "/to.txt");

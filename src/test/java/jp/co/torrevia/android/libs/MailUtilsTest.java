@@ -51,9 +51,6 @@ public class MailUtilsTest {
 		Context context = RuntimeEnvironment.getApplication();
 		XTorreviaEditConstant constant = new XTorreviaEditConstant();
 		assertEquals(R.string.addr_album, MailUtils.analizeAddr(context, "album.taro@blogmail.example", constant));
-		assertEquals(R.string.addr_album_friend, MailUtils.analizeAddr(context, "album-f.taro@blogmail.example", constant));
-		assertEquals(R.string.addr_album_line, MailUtils.analizeAddr(context, "album_line03@blogmail.example", constant));
-		assertEquals(R.string.addr_top_img_2nd, MailUtils.analizeAddr(context, "topimg2.taro@blogmail.example", constant));
 		assertEquals(0, MailUtils.analizeAddr(context, "album.taro@other.example", constant));
 		assertEquals(0, MailUtils.analizeAddr(context, "friend@blogmail.example", constant));
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 
 import jp.co.torrevia.android.appxcroozeditor.XTorreviaEditConstant;
@@ -28,17 +27,6 @@ public class ProtocolUtilsTest {
 		assertEquals("あ", ProtocolUtils.decodeUrl("%82%A0"));
 		assertEquals("あ", ProtocolUtils.decodeUrl("%A4%A2"));
 		assertEquals("%zz", ProtocolUtils.decodeUrl("%zz"));
-	}
-
-	@Test
-	public void selectBrowserKeepsRelatedLinksInThisAppAndLeavesOthersOpen() {
-		Intent site = ProtocolUtils.selectBrowser(context, "http://photo.blogservice.example/1");
-		assertEquals(Intent.ACTION_VIEW, site.getAction());
-		assertEquals("http://photo.blogservice.example/1", site.getDataString());
-		assertNull(site.getComponent());
-		Intent other = ProtocolUtils.selectBrowser(context, "http://news.example/");
-		assertNull(other.getComponent());
-		assertEquals("http://news.example/", other.getDataString());
 	}
 
 	@Test

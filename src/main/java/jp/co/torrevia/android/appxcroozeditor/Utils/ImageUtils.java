@@ -15,10 +15,7 @@ public class ImageUtils {
 	public static Bitmap resizeBitmapToDisplaySize(Activity activity, Bitmap source) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int width = (int) (display.getWidth() * 0.9);
-		if (source.getWidth() <= width) {
-			return source;
-		}
-		int height = Math.max(1, source.getHeight() * width / source.getWidth());
+		int height = source.getHeight() * width / source.getWidth();
 		return Bitmap.createScaledBitmap(source, width, height, true);
 	}
 }

@@ -2,12 +2,13 @@ package jp.co.torrevia.android.appxcroozeditor.croozhtmleditor;
 
 /**
  * 下書き(Post.json)の内容.
- * 文字列は""から始まる.
+ * 本文だけは""から始まる(新しい下書きの本文をPostActivityが getBody().equals("") で調べるため).
+ * タイトルと作成日時は読まれる前に設定される.
  */
 public class DraftBean {
-	private String title = "";
+	private String title;
 	private String body = "";
-	private String createdDate = "";
+	private String createdDate;
 	private int category_id;
 	private int is_friend_only;
 	private int key_no;
