@@ -217,8 +217,8 @@ public class CustomWebView extends SuperCustomWebView {
 					}
 				}
 			};
-			//AppApiを叩く
-			mHandler.post(new Runnable() {
+			//AppApiを叩く（通信はUIスレッドの外で行う）
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try{	
@@ -247,13 +247,18 @@ public class CustomWebView extends SuperCustomWebView {
 							}else{
 								errMessage = String.format(mContext.getString(R.string.msg_communication_failure_string), e.getLocalizedMessage());
 							}
-							Toast.makeText(mContext, errMessage, Toast.LENGTH_LONG).show();
+							final String errText = errMessage;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(mContext, errText, Toast.LENGTH_LONG).show();
+								}
+							});
 							//ログインが失敗したので
 							handler.sendEmptyMessage(3);
 						}
 					}
 				}
-			});
+			}).start();
 
 		}
 		else{
@@ -594,11 +599,11 @@ public class CustomWebView extends SuperCustomWebView {
 		 */
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Log.v(TAG+"shouldOverrideUrlLoading():", url);
+			Log.v(TAG+"shouldOverrideUrlLoading():", url.split("\\?")[0]);
 			Intent intent = null;
 			
 			if(url.equals(URL_MEMBER_LOGIN) || url.startsWith(URL_MYPAGE)){
-				mStrNowUrl = URL_MYPAGE;
+				mStrNowUrl = url.startsWith(URL_MYPAGE) ? url : URL_MYPAGE;
 				atCreate();
 			}
 			else if(url.startsWith(URL_MEMBER_LOGIN)){

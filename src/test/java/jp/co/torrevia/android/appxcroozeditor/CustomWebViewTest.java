@@ -1,6 +1,7 @@
 package jp.co.torrevia.android.appxcroozeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -40,14 +42,17 @@ public class CustomWebViewTest {
 	}
 
 	/** Opens the browser as BlogMenuActivity does once logged in. */
-	static CustomWebView open(String url) {
+	static CustomWebView open(String url) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomWebView.class);
 		intent.putExtra("url", url);
 		intent.putExtra("id", "taro");
 		intent.putExtra("pass", "secret");
 		intent.putExtra("uniqueId", "android-id,1.0");
 		intent.putExtra("loginStatus", true);
-		return Robolectric.buildActivity(CustomWebView.class, intent).setup().get();
+		CustomWebView browser = Robolectric.buildActivity(CustomWebView.class, intent).setup().get();
+		// A page that needs the login is loaded once the login thread has answered.
+		Wait.until(() -> shadowOf(webView(browser)).getLastLoadedUrl() != null);
+		return browser;
 	}
 
 	static WebView webView(Activity activity) {
@@ -104,6 +109,14 @@ public class CustomWebViewTest {
 		client.shouldOverrideUrlLoading(wv, SITE + "/taro/entry/1");
 		assertEquals(SITE + "/taro/entry/1", shadowOf(wv).getLastLoadedUrl());
 		assertNull(shadowOf(browser).getNextStartedActivity());
+
+		client.shouldOverrideUrlLoading(wv, SITE + "/mypage/blog_list");
+		Wait.until(() -> (SITE + "/mypage/blog_list").equals(shadowOf(wv).getLastLoadedUrl()));
+		ShadowLog.clear();
+		client.shouldOverrideUrlLoading(wv, SITE + "/member/login?login_id=taro&login_pw=secret");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("secret"));
+		}
 
 		client.shouldOverrideUrlLoading(wv, "http://news.example/today");
 		Intent view = shadowOf(browser).getNextStartedActivity();

@@ -48,7 +48,7 @@ public class PostPhotoTest {
 	}
 
 	/** Taps a mailto: link in the browser and opens the photo posting screen it starts. */
-	private static ActivityController<PostPhoto> tapMailto(String pass, String mailto) {
+	private static ActivityController<PostPhoto> tapMailto(String pass, String mailto) throws Exception {
 		CustomWebView browser = CustomWebViewTest.open("http://blogservice.example/taro");
 		Intent open = browser.getIntent();
 		if (!"secret".equals(pass)) {

@@ -312,6 +312,7 @@ public class TorreviaAPI {
 					// 失敗したときにはログを出力
 					Log.e("postForApiMemberBlogCommitHtmlBody",
 							"error_code:" + fdb.getError_code());
+					torreviaAPIInterface.postFailed();
 				}
 				break;
 			case HttpStatus.SC_NOT_FOUND:
@@ -387,6 +388,7 @@ public class TorreviaAPI {
 					// 失敗したときにはログを出力
 					Log.e("postForApiMemberBlogCommitImages",
 							"error_code:" + fdb.getError_code());
+					torreviaAPIInterface.postFailed();
 				}
 				break;
 			case HttpStatus.SC_NOT_FOUND:

@@ -24,6 +24,7 @@ import android.util.Log;
 import android.view.Display;
 import android.widget.EditText;
 
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -31,7 +32,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -175,9 +175,7 @@ public class Utils {
 						sb = new SpanBean();
 
 					} else if (lTagValue.equals("/span")) {
-						// "#00000000" and size 0 are the reset markers; decorateText skips a
-						// colour equal to "#00000000", but size 0 is still applied as an
-						// AbsoluteSizeSpan.
+						// "#00000000" and size 0 are the reset markers; decorateText skips both.
 						sb.setTextColor("#00000000");
 						sb.setTextSize(0);
 					} else if (lTagValue.equals("/marquee")) {
@@ -467,8 +465,10 @@ public class Utils {
 		// サイズ取り出し
 		int textSize = sb.getTextSize();
 
-		// The size span is always set, even for size 0 after a closing span.
-		ssb.setSpan(new AbsoluteSizeSpan(textSize), position, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// Size 0 means no size was given, and the text keeps the default size.
+		if (textSize != 0) {
+			ssb.setSpan(new AbsoluteSizeSpan(textSize), position, endPos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 
 		// 色取り出し
 		if (!sb.getTextColor().equals("#00000000")) {
@@ -550,12 +550,11 @@ public class Utils {
 			crossFile.delete();
 		}
 
-		BufferedWriter bw = null;
+		OutputStream bw = null;
 		try {
-			bw = new BufferedWriter(new FileWriter(filePath));
+			bw = new BufferedOutputStream(new FileOutputStream(filePath));
 			int i;
-			// Each byte read is written as a single char, so multibyte text is not decoded as
-			// such.
+			// Each byte read is written as it is.
 			while ((i = is.read()) != -1) {
 				bw.write(i);
 			}
@@ -587,9 +586,12 @@ public class Utils {
 		OutputStreamWriter outputWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
 		BufferedWriter bw = new BufferedWriter(outputWriter);
 
-		bw.write(code);
-		bw.flush();
-		bw.close();
+		try {
+			bw.write(code);
+			bw.flush();
+		} finally {
+			bw.close();
+		}
 	}
 
 	/** DBからデコメアセット情報を取得 */
@@ -680,10 +682,10 @@ public class Utils {
 		// If "</body>" is missing, lastIndexOf gives -1 and the end becomes 6.
 		int posBodyEdit = lHTMLString.lastIndexOf("</body>") + "</body>".length();
 
-		// bodyタグを除く場合は、"<body"の次のタグから"</body>"の手前まで
+		// bodyタグを除く場合は、"<body>"の直後から"</body>"の手前まで
 		if (isScriptEditor) {
-			// The body opening tag itself is skipped by moving to the next "<" after it.
-			posBodyStart = lHTMLString.indexOf("<", posBodyStart);
+			// The body opening tag itself is skipped by moving past its ">".
+			posBodyStart = lHTMLString.indexOf(">", posBodyStart) + 1;
 			posBodyEdit = posBodyEdit - ("</body>".length());
 		}
 
@@ -816,12 +818,14 @@ public class Utils {
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
 			int len;
-			// The streams are closed only when copying succeeds; an exception leaves both open.
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try {
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
+				out.close();
 			}
-			in.close();
-			out.close();
 		}
 	}
 

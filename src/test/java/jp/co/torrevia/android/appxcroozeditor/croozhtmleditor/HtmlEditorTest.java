@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -243,6 +244,10 @@ public class HtmlEditorTest {
 		assertEquals("もう一度", text.getText().toString().trim());
 		ForegroundColorSpan[] colours = text.getText().getSpans(0, 1, ForegroundColorSpan.class);
 		assertEquals(0xffff00ff, colours[colours.length - 1].getForegroundColor());
+		// What follows a closing span keeps a size that shows.
+		for (AbsoluteSizeSpan size : text.getText().getSpans(0, text.length(), AbsoluteSizeSpan.class)) {
+			assertTrue(size.getSize() > 0);
+		}
 	}
 
 	@Test
