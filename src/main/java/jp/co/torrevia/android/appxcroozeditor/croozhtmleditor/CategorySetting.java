@@ -109,11 +109,25 @@ public class CategorySetting extends Activity implements TorreviaAPI.PostForApiM
 					progressDialog.setMessage("記事投稿中\nしばらくお待ち下さい");
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.show();
-					//draftBeanを取得
-					DraftBean draftBean = Utils.getDraftBeanFromPath(PostActivity.EDIT_FOLDER_PATH + File.separator + Defines.POST_JSON);
-					//構築したbodyの作成
-					String body = replaceTag(draftBean.getBody());//imgタグを置換
-					postBody(body, progressDialog);//本文を投稿
+					//画像のアップロードは通信を伴うため、UIスレッドの外で行う
+					new Thread(new Runnable() {
+						public void run() {
+							//draftBeanを取得
+							DraftBean draftBean = Utils.getDraftBeanFromPath(PostActivity.EDIT_FOLDER_PATH + File.separator + Defines.POST_JSON);
+							//構築したbodyの作成
+							final String body = replaceTag(draftBean.getBody());//imgタグを置換
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (body == null) {//画像のアップロードに失敗した場合
+										progressDialog.dismiss();
+										Toast.makeText(CategorySetting.this, "投稿に失敗しました。\n通信環境のいいところで再度アプリを起動してください", Toast.LENGTH_SHORT).show();
+									} else {
+										postBody(body, progressDialog);//本文を投稿
+									}
+								}
+							});
+						}
+					}).start();
 				}
 			});
 			alertDialog.show();
@@ -121,7 +135,8 @@ public class CategorySetting extends Activity implements TorreviaAPI.PostForApiM
 		}
 		return;
 	}
-	private String replaceTag(String str){//imgタグを置換
+	private String replaceTag(String str){//imgタグを置換（画像のアップロードに失敗した場合はnull）
+		int from = 0;//置換済みのタグの後ろから探す
 		int index = -1;
 		int index2 = -1;
 		int index3 = -1;
@@ -129,7 +144,7 @@ public class CategorySetting extends Activity implements TorreviaAPI.PostForApiM
 		boolean isFlag = true;
 		while(isFlag){
 			String srcStr = null;
-			if((index = str.indexOf("<img")) == -1){
+			if((index = str.indexOf("<img", from)) == -1){
 				 isFlag=false;
 				 continue;
 			}
@@ -148,8 +163,10 @@ public class CategorySetting extends Activity implements TorreviaAPI.PostForApiM
 				Log.d("CategorySetting",srcStr);
 				if(isDecome(srcStr))tag = getDecomeTag(fileName);//デコメのimgタグを取得
 				else tag = getImgTag(fileName);//絵文字のimgタグを取得
+				if(tag == null)return null;
 				
 				str = str.substring(0,index)+tag+str.substring(index3+1,str.length());
+				from = index + tag.length();
 			}
 		}
 		return str;
@@ -188,10 +205,11 @@ public class CategorySetting extends Activity implements TorreviaAPI.PostForApiM
 
 	@Override
 	public void dataError() {//取得したデータが異常な場合
+		ret = null;
 	}
 	@Override
 	public void postFailed() {//投稿に失敗した場合
-
+		ret = null;
 	}
 
 	@Override

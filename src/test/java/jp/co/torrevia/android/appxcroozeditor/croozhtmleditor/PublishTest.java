@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -164,5 +165,39 @@ public class PublishTest {
 		assertTrue(password.isFinishing());
 		shadowOf(post).receiveResult(passwordIntent, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
 		assertTrue(post.isFinishing());
+	}
+
+	/** Says yes to the post on a category screen and waits for the toast that tells it failed. */
+	private static void confirmAndSeeItFail(CategorySetting category) throws Exception {
+		category.findViewById(R.id.btnOK).performClick();
+		ShadowToast.reset();
+		PostActivityTest.click(PostActivityTest.latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("投稿に失敗しました。\n通信環境のいいところで再度アプリを起動してください", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedUploadOrPostIsToldAndNothingIsPosted() throws Exception {
+		int before = articles().length();
+		PostActivity post = PostActivityTest.open("101");
+		// A picture whose file is gone fails to upload, and nothing else goes in its place.
+		PostActivityTest.writeBody(post, "<body><div>x<img id=\"9\" src=\"./101/EDIT/IMG_9.jpg\" width=\"64\"></div></body>");
+		confirmAndSeeItFail(openAndWait(CategorySetting.class, screen(CategorySetting.class, "101")));
+		assertEquals(before, articles().length());
+
+		// The service refuses the article: the password was changed on the site meanwhile.
+		PostActivityTest.writeBody(post, "<body><div>x</div></body>");
+		CategorySetting category = openAndWait(CategorySetting.class, screen(CategorySetting.class, "101"));
+		JSONObject data = BlogService.data();
+		JSONObject taro = data.getJSONArray("accounts").getJSONObject(0);
+		taro.put("login_pw", "changed");
+		BlogService.save(data);
+		try {
+			confirmAndSeeItFail(category);
+		} finally {
+			taro.put("login_pw", "secret");
+			BlogService.save(data);
+		}
+		assertEquals(before, articles().length());
 	}
 }
