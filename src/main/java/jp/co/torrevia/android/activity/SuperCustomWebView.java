@@ -254,31 +254,34 @@ public abstract class SuperCustomWebView extends Activity {
 	 * @param strImgUrl イメージのURI
 	 */
 	public void doGetImage(final String strImgUrl, final AppConstant appCon){
-		// メインスレッドのハンドラー
+		// メインスレッドのハンドラー（完了・失敗メッセージを表示する）
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Log.v(TAG + "doGetImage.handler", "handleMessage!!");
+				Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_LONG).show();
 			}
 		};
-		handler.post(new Runnable() {
+		// ダウンロードはUIスレッドの外で行う
+		new Thread(new Runnable() {
 			public void run() {
+				String message;
 				try {
 					AccessUtils ua = new AccessUtils();
 					byte[] rtnBuf = ua.getData(strImgUrl, SuperCustomWebView.this,appCon);
 					String rtnFilePath = ImageUtils.saveDownloadFile(mContext, strImgUrl,
 							rtnBuf,mContext.getString(appCon.getAppName()));
 					//完了メッセージ
-					Toast.makeText(mContext, getString(R.string.msg_complete_save_image)+System.getProperty("line.separator")+rtnFilePath, Toast.LENGTH_LONG).show();
+					message = getString(R.string.msg_complete_save_image)+System.getProperty("line.separator")+rtnFilePath;
 				} catch (Exception e) {
 					Log.e(TAG + "responseResult : ", e.toString());
 					//失敗メッセージ
-					Toast.makeText(mContext, getString(R.string.msg_failure_save_image)+System.getProperty("line.separator")+e.getMessage(), Toast.LENGTH_LONG).show();
+					message = getString(R.string.msg_failure_save_image)+System.getProperty("line.separator")+e.getMessage();
 				}
 				// 終了をハンドラーに通知
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, message).sendToTarget();
 			}
-		});
+		}).start();
 		return;
 	}
 

@@ -99,7 +99,10 @@ public class SuperPostPhoto extends Activity {
             }
         }
         // Reached on any non-OK result or unknown request code, so a cancelled capture never
-        // leaves a stale URI behind.
+        // leaves a stale URI behind, nor the empty row that callCamera inserted.
+        if (requestCode == 3 && mUriPicture != null) {
+            getContentResolver().delete(mUriPicture, null, null);
+        }
         mUriPicture = null;
     }
 

@@ -62,8 +62,11 @@ public class AccessUtils {
 			(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(cm.getActiveNetworkInfo() != null){
 			if (cm.getActiveNetworkInfo().isConnected()) {
-				NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-				NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+				// A device without a mobile (or Wi-Fi) radio has no NetworkInfo of that type.
+				NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+				NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 				if (mobile == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTED) {
 					flg = true;
 				} else {
@@ -376,13 +379,16 @@ public class AccessUtils {
 
 		String cookies = cookieManager.getCookie(mainContext.getString(pAppCons.getUrlHost()));
 		if(cookies != null){
-			// The WebView returns "a=1; b=2"; each pair is split on "=". A value that itself holds
-			// "=" is cut at the first one, and a pair with no "=" makes cookieSet[1] throw.
+			// The WebView returns "a=1; b=2"; each pair is split at its first "=", so a value
+			// may itself hold "=". A pair with no "=" has no value and is passed over.
 			String[] cookieSetList = cookies.split("; ");
 
 			for(int i=0; i<cookieSetList.length; i++){
 				Log.d(TAG + ".makeHttpParams", "cookieSet0[0] = " + cookieSetList[0]);
-				String[] cookieSet = cookieSetList[i].split("=");
+				String[] cookieSet = cookieSetList[i].split("=", 2);
+				if (cookieSet.length < 2) {
+					continue;
+				}
 				Log.d(TAG + ".makeHttpParams", "cookieSet[0] = " + cookieSet[0]);
 				Log.d(TAG + ".makeHttpParams", "cookieSet[1] = " + cookieSet[1]);
 				// Only the one cookie whose name matches the configured name is copied into the
@@ -436,17 +442,17 @@ public class AccessUtils {
 			StringBuilder strBuf = new StringBuilder(256);
 			if (!cookies.isEmpty()) {
 				for (Cookie cookie : cookies) {
-					// The first cookie is always written; later ones are appended after ", "
-					// unless named "__utmmobile". For cookies s=1 and t=2 on host h the string is
-					// "s=1; domain=h, t=2; domain=h".
+					// The first cookie is always written; later ones are set one at a time, as
+					// setCookie takes one cookie, unless named "__utmmobile". For cookies s=1 and
+					// t=2 on host h that is "t=2; domain=h", then "s=1; domain=h" below.
 					if ("".equals(strBuf.toString())) {
 						strBuf.append(cookie.getName()).append("=").append(
 								cookie.getValue()).append("; domain=").append(
 								cookie.getDomain());
 					} else {
 						if (!"__utmmobile".equals(cookie.getName())) {
-							strBuf.append(", ").append(cookie.getName()).append("=").append(
-									cookie.getValue()).append("; domain=").append(cookie.getDomain());
+							cookieManager.setCookie((String) mainContext.getText(pAppCons.getUrlHost()),
+									cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain());
 						}
 					}
 				}
@@ -644,13 +650,14 @@ public class AccessUtils {
 		String tmpBaseDirPath = null;
 
 		// Without mounted external storage the page is written to the app cache directory;
-		// otherwise to a folder named after the app on external storage, created if absent.
+		// otherwise to a folder named after the app in the app's own files directory, created if
+		// absent. Either stays private to the app.
 		if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
 			// 外部ストレージがない場合はキャッシュディレクトリに保存
 			tmpBaseDirPath = mainContext.getCacheDir().toString();
 			tmpFilePath = tmpBaseDirPath + "/" + uri.getLastPathSegment() + ".html";
 		}else{
-			String tmpDirPath = Environment.getExternalStorageDirectory().toString() + "/" +
+			String tmpDirPath = mainContext.getFilesDir().toString() + "/" +
 					mainContext.getString(pAppCons.getAppName());
 			if(! (new File(tmpDirPath)).exists()){
 				(new File(tmpDirPath)).mkdir();

@@ -217,15 +217,20 @@ public class ImageUtils {
                 tmpFilePath.endsWith(".JPEG")) {
 
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                // decodeByteArray returns null on undecodable bytes, which makes compress throw a
-                // NullPointerException. That is not one of the caught types.
+                // decodeByteArray returns null on undecodable bytes, and the save fails.
                 bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (bmp == null) {
+                    throw new IOException("undecodable image");
+                }
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
             } else if (tmpFilePath.endsWith(".png") ||
                 tmpFilePath.endsWith(".PNG")) {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (bmp == null) {
+                    throw new IOException("undecodable image");
+                }
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
             } else if (tmpFilePath.endsWith(".gif") ||
@@ -293,11 +298,21 @@ public class ImageUtils {
     public static Bitmap getThumbnail(final Context context, final Uri imageUri) {
         ContentResolver contentResolver = context.getContentResolver();
         String[] columns = {MediaStore.Images.ImageColumns.DATA};
-        // query may return null, and an empty cursor makes getString fail. Neither case is
-        // checked.
+        // A picture that the store does not know, or whose file cannot be decoded, has no
+        // thumbnail (null).
         Cursor cursor = contentResolver.query(imageUri, columns, null, null, null);
-        cursor.moveToFirst();
-        File path = new File(cursor.getString(0));
+        if (cursor == null) {
+            return null;
+        }
+        File path;
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            path = new File(cursor.getString(0));
+        } finally {
+            cursor.close();
+        }
         final int thumbnailSize = 340;
         final int imageSize = 150;
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -318,6 +333,9 @@ public class ImageUtils {
         }
 
         Bitmap thumbnail = BitmapFactory.decodeFile(path.getAbsolutePath(), options);
+        if (thumbnail == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         int width = thumbnail.getWidth();
         int height = thumbnail.getHeight();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class LegacyMediaStore extends ContentProvider {
 
 	public final List<ContentValues> inserted = new ArrayList<ContentValues>();
+	public final List<Uri> deleted = new ArrayList<Uri>();
 	private final Map<Uri, String> types = new HashMap<Uri, String>();
 
 	/** A picture in the gallery, as the picker hands its Uri back. */
@@ -74,7 +75,8 @@ public class LegacyMediaStore extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
+		deleted.add(uri);
+		return 1;
 	}
 
 	@Override

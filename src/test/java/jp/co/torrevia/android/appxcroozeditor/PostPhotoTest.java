@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -116,6 +117,17 @@ public class PostPhotoTest {
 
 		postAndWait(second, "アルバム(公開)に登録しました");
 		assertEquals(2, photos().getJSONObject(before).getJSONArray("files").length());
+	}
+
+	@Test
+	public void cancelledCameraLeavesNoEmptyPicture() throws Exception {
+		ActivityController<PostPhoto> controller = tapMailto("secret", "mailto:album.taro@blogmail.example");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), media.deleted.get(0));
 	}
 
 	@Test

@@ -3,8 +3,13 @@ package jp.co.torrevia.android.libs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.webkit.CookieManager;
 
 import blogservice.BlogService;
 
@@ -17,12 +22,17 @@ import jp.co.torrevia.android.appxcroozeditor.XTorreviaEditConstant;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.message.BasicHttpResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccessUtilsTest {
@@ -50,12 +60,37 @@ public class AccessUtilsTest {
 
 	@Test
 	public void getPassPageSavesThePageThatTheLoginReturns() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String path = new AccessUtils().getPassPage(SITE + "/member/edit_pass", "taro", "secret", context,
 				new XTorreviaEditConstant(), "android-id,1.0");
-		assertTrue(path, path.startsWith("file://") && path.endsWith("/edit_pass.html"));
+		assertTrue(path, path.startsWith("file://" + context.getFilesDir()) && path.endsWith("/edit_pass.html"));
 		String page = new String(Files.readAllBytes(new File(path.substring("file://".length())).toPath()),
 				StandardCharsets.UTF_8);
 		assertTrue(page, page.contains("パスワード変更") && page.contains("taro"));
+	}
+
+	@Test
+	public void aDeviceWithoutAMobileRadioIsOnlineOverWifi() {
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+				0, true, NetworkInfo.State.CONNECTED);
+		network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		network.setActiveNetworkInfo(wifi);
+		assertTrue(AccessUtils.isConnected(context));
+	}
+
+	@Test
+	public void everyCookieOfTheClientReachesTheWebView() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		for (String name : new String[] {"session", "theme"}) {
+			BasicClientCookie cookie = new BasicClientCookie(name, name + "-value");
+			cookie.setDomain("blogservice.example");
+			client.getCookieStore().addCookie(cookie);
+		}
+		AccessUtils.createCookie(client, context, new XTorreviaEditConstant());
+		String cookies = CookieManager.getInstance().getCookie(SITE);
+		assertTrue(cookies, cookies.contains("session=session-value") && cookies.contains("theme=theme-value"));
 	}
 
 	private static HttpResponse page(String body) throws Exception {

@@ -1,6 +1,7 @@
 package jp.co.torrevia.android.libs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -48,6 +49,10 @@ public class ImageUtilsTest {
 
 		assertTrue(ImageUtils.bitmap2HexData(large).startsWith("ffd8"));
 		assertEquals("", ImageUtils.bitmap2HexData(null));
+
+		// A picture whose file is gone, or that the store does not know, has no thumbnail.
+		assertNull(ImageUtils.getThumbnail(context, smallUri));
+		assertNull(ImageUtils.getThumbnail(context, Uri.parse("content://media/external/images/media/1")));
 	}
 
 	@Test
