@@ -293,8 +293,6 @@ public class BlogService {
 
 	/**
 	 * An image uploaded for an article: kept for the blog, and served from its original tag.
-	 * Original tags are written in capitals, as the app replaces every lower-case img tag of a
-	 * body until none is left.
 	 */
 	private static void albumAdd(HttpExchange exchange, Map<String, String> params, JSONObject account)
 			throws IOException, JSONException {
@@ -308,7 +306,7 @@ public class BlogService {
 		File dir = new File(HOME, "img");
 		dir.mkdirs();
 		Files.write(new File(dir, name).toPath(), params.get("upfile").getBytes(StandardCharsets.ISO_8859_1));
-		String tag = "<IMG SRC=\"http://blogservice.example/img/" + name + "\">";
+		String tag = "<img src=\"http://blogservice.example/img/" + name + "\">";
 		int id;
 		synchronized (BlogService.class) {
 			JSONObject data = data();
@@ -366,7 +364,7 @@ public class BlogService {
 			String file = image.getString("file");
 			list.put(new JSONObject().put("img_id", image.getInt("img_id"))
 					.put("img_url", "http://api.blogservice.example/img/" + file)
-					.put("img_original_tag", "<IMG SRC=\"http://blogservice.example/img/" + file + "\">"));
+					.put("img_original_tag", "<img src=\"http://blogservice.example/img/" + file + "\">"));
 		}
 		send(exchange, 200, "application/json", new JSONObject().put("result_status", 1).put("img_list", list).toString());
 	}

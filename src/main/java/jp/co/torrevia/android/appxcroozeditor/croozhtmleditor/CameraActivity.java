@@ -92,10 +92,16 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 		}
 		
 		public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+			// カメラを開けなかった場合はプレビューしない
+			if (myCamera == null) {
+				return;
+			}
 			Parameters myParameters = myCamera.getParameters();
-			// Reapplies the size chosen in surfaceCreated instead of the w and h passed in, then
-			// starts the preview. This is the only place the preview starts.
-			myParameters.setPreviewSize(size.width, size.height);
+			// Reapplies the size chosen in surfaceCreated, if one was reported, instead of the w
+			// and h passed in, then starts the preview. This is the only place the preview starts.
+			if (size != null) {
+				myParameters.setPreviewSize(size.width, size.height);
+			}
 			myCamera.setParameters(myParameters);
 			myCamera.startPreview();
 		}
@@ -123,6 +129,10 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					Toast.makeText(CameraActivity.this, "\u64ae\u5f71\u30a4\u30e1\u30fc\u30b8\u306e\u4fdd\u5b58\u306b\u5931\u6557\u3057\u307e\u3057\u305f", Toast.LENGTH_SHORT).show();
 					Log.e("saveCameraImage",e.toString());
+					// 保存できなかった写真は渡さない
+					setResult(RESULT_CANCELED);
+					finish();
+					return;
 				}
 				
 				// 呼び出し元アクティビティにデータを渡す

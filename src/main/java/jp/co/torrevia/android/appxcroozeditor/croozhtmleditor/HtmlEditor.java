@@ -338,10 +338,14 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                                     // width属性は無視
                                     String strWidth = pasteString.substring(widthStart, widthEnd);
                                     strWidth = strWidth.replace("px", "");
-                                    // Integer.valueOf throws NumberFormatException on anything but
-                                    // digits once "px" is removed, and the value read here is not
-                                    // used afterwards.
-                                    int width = Integer.valueOf(strWidth).intValue();
+                                    // The value read here is not used afterwards, so a width that
+                                    // is not plain digits (such as "50%") is passed over.
+                                    int width = 0;
+                                    try {
+                                        width = Integer.valueOf(strWidth).intValue();
+                                    } catch (NumberFormatException e) {
+                                        Log.d(TAG, "width:" + strWidth);
+                                    }
 
                                     if (bmp != null) {
                                         // リサイズ対応
@@ -873,6 +877,10 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // 撮影・選択をやめた場合は、保存したカーソル位置を次の入力に使わない
+        if (resultCode != RESULT_OK) {
+            pasteImage = false;
+        }
         /***** 画像の場合 *****/
         // 取得した画像をそのまま置く処理
         // ギャラリーから画像を取得: requestCode==0 resultCode==-1で画像パスを取得
@@ -941,6 +949,10 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
             // ファイルパスの取得
             // 一時ファイルパスと、HTML内に記述する画像パスが必要
             String strFile = getRealPathFromURI(mSelectImage);
+            // A Uri without a file path (a document picker's) gives its last segment as the name.
+            if (strFile == null) {
+                strFile = mSelectImage.getLastPathSegment();
+            }
             // Only the file name after the last separator is kept, and the image is copied under
             // that name into the edit folder.
             int posFileSeparator = strFile.lastIndexOf(File.separator) + 1;
@@ -984,6 +996,12 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                 }
                 Log.d("filePath", filePath);
                 Bitmap bmp = BitmapFactory.decodeFile(filePath);
+                // 読み込みか保存に失敗した、または画像でない場合は入れない
+                if (bmp == null) {
+                    Toast.makeText(this, "画像を読み込めませんでした", Toast.LENGTH_SHORT).show();
+                    pasteImage = false;
+                    return;
+                }
 
                 Spannable str = editText.getText();
                 // カーソル位置取得
@@ -1476,12 +1494,14 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
      */
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        // Assumes the Uri resolves to a MediaStore row with a DATA column; a null cursor or no row
-        // makes this fail.
+        // A Uri without a MediaStore row or DATA column, as a document picker gives, has no path:
+        // null.
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null || !cursor.moveToFirst()) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        return column_index == -1 ? null : cursor.getString(column_index);
     }
 
     /*****
@@ -1646,13 +1666,13 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
         for (int i = 0; i < decomeList.size(); i++) {
             // デコレーション画像IDをファイル名とする
             String extension = null ;
-            // A failed download is only logged; the database row is still inserted, and the
-            // extension is null if reading it failed.
+            // A failed download is logged, and the image gets no database row.
             try {
                 extension = Utils.getExtension( decomeList.get(i).getImg_url() ) ;
                 Utils.saveDecome(filePath + File.separator + decomeList.get(i).getImg_id() + extension, decomeList.get(i).getImg_url());
             } catch(Exception e) {
                 Log.e(TAG, e.toString()) ;
+                continue;
             }
             Utils.insertDecome(this, String.valueOf(decomeList.get(i).getImg_id()) + extension, String.valueOf(blogID), category,
                     String.valueOf(System.currentTimeMillis()), 0, 1, filePath, decomeList.get(i).getImg_url(), decomeList.get(i)

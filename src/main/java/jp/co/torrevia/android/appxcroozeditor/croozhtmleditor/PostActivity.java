@@ -334,7 +334,8 @@ public class PostActivity extends Activity implements
 			// 下書きフォルダーの中を検索
 			File[] draftList = Utils.GetFileList(BLOG_FOLDER_PATH);
 
-			if (draftList.length > 10) {
+			// EDIT と EMOJI のフォルダを除いた下書きの数で判断する
+			if (draftList.length - 2 >= 10) {
 				// 警告メッセージ
 				showConfirmDialog("下書き保存エラー", "下書きに保存できるのは10件までです。下書きを削除して下さい", false);
 				break;
@@ -467,7 +468,11 @@ public class PostActivity extends Activity implements
 		File editJson = new File(EDIT_FOLDER_PATH + File.separator
 				+ "Post.json");
 		if (!editJson.exists()) {
-			editJson.mkdir();
+			try {
+				editJson.createNewFile();
+			} catch (IOException e) {
+				Log.e(TAG, e.toString());
+			}
 		}
 
 		File emojiDir = new File(EMOJI_FOLDER_PATH);
@@ -626,6 +631,8 @@ public class PostActivity extends Activity implements
 						.getImg_url());
 			} catch (Exception e) {
 				Log.e(TAG, "getExtension" + e.toString());
+				// 保存できなかった画像は登録しない
+				continue;
 			}
 
 			// 画像情報の保存

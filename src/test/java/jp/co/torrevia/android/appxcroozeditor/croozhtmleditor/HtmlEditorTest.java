@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +161,49 @@ public class HtmlEditorTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cancelledOrOddPicksLeaveTheTextAsTheUserHasIt() throws Exception {
+		LegacyMediaStore.install();
+		type("写真:");
+		click(R.id.btnImage);
+		click(R.id.btnFromLibrary);
+		Intent pick = shadowOf(editor).getNextStartedActivity();
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		text.setSelection(0);
+		type("前");
+		assertEquals(1, text.getSelectionStart());
+
+		// A pasted img tag whose width is not a number of pixels.
+		type("<img src=\"./101/EDIT/x.jpg\" width=\"50%\">");
+		assertTrue(text.getText().toString().contains("width=\"50%\""));
+
+		// A document picker's Uri has no file path: its last segment names the copy.
+		android.net.Uri document = android.net.Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		byte[] jpeg = Files.readAllBytes(Paths.get("stubs/img/photo.jpg"));
+		shadowOf(editor.getContentResolver()).registerInputStreamSupplier(document, () -> new java.io.ByteArrayInputStream(jpeg));
+		click(R.id.btnImage);
+		click(R.id.btnFromLibrary);
+		pick = shadowOf(editor).getNextStartedActivity();
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
+		assertEquals(jpeg.length, new File(PostActivity.EDIT_FOLDER_PATH, "image:7").length());
+
+		// What is not a picture does not go in.
+		android.net.Uri notAPicture = android.net.Uri.parse("content://com.android.providers.media.documents/document/text%3A8");
+		shadowOf(editor.getContentResolver()).registerInputStreamSupplier(notAPicture,
+				() -> new java.io.ByteArrayInputStream("text".getBytes()));
+		String before = text.getText().toString();
+		click(R.id.btnImage);
+		click(R.id.btnFromLibrary);
+		pick = shadowOf(editor).getNextStartedActivity();
+		shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(notAPicture));
+		assertEquals(before, text.getText().toString());
+		assertEquals("画像を読み込めませんでした", ShadowToast.getTextOfLatestToast());
+
+		String html = done();
+		assertTrue(html, html.contains("src=\"./101/EDIT/image:7\""));
+	}
+
+	@Test
 	public void cameraPictureGoesInAsAnImgTag() throws Exception {
 		click(R.id.btnImage);
 		click(R.id.btnPhotographing);
@@ -178,6 +222,17 @@ public class HtmlEditorTest {
 
 		String html = done();
 		assertTrue(html, html.contains("src=\"./101/EDIT/" + result.getStringExtra("fileName") + "\""));
+
+		// A picture that cannot be saved is not handed back.
+		camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
+		holder = shadowOf((SurfaceView) camera.findViewById(R.id.surfaceCamera)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		Utils.deleteFile(new File(PostActivity.EDIT_FOLDER_PATH));
+		camera.findViewById(R.id.btnShutter).performClick();
+		assertTrue(camera.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(camera).getResultCode());
 	}
 
 	private ViewGroup decomeList() {
@@ -215,6 +270,8 @@ public class HtmlEditorTest {
 		JSONArray minis = data.getJSONArray("accounts").getJSONObject(0).getJSONArray("blogs").getJSONObject(0)
 				.getJSONObject("decome").getJSONArray("1");
 		minis.put(new JSONObject().put("img_id", 12).put("file", "deco_1_1.gif"));
+		// One that the service cannot give is left out.
+		minis.put(new JSONObject().put("img_id", 13).put("file", "deco_1_9.gif"));
 		BlogService.save(data);
 		try {
 			click(R.id.btnMiniDeco);
@@ -225,6 +282,7 @@ public class HtmlEditorTest {
 			assertEquals(2, imagesIn(decomeList()));
 			assertTrue(new File(PostActivity.MINI_DECO_FOLDER_PATH, "12.gif").length() > 0);
 		} finally {
+			minis.remove(2);
 			minis.remove(1);
 			BlogService.save(data);
 		}

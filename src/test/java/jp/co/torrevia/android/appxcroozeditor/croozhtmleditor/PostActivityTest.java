@@ -140,7 +140,7 @@ public class PostActivityTest {
 		assertTrue(message(latestDialog()).startsWith("下書きに保存できるのは10件までです"));
 		File[] drafts = new File(PostActivity.BLOG_FOLDER_PATH).listFiles((dir, name) -> name.startsWith("Draft_"));
 		assertEquals(saved, drafts.length);
-		assertEquals(9, saved);
+		assertEquals(10, saved);
 	}
 
 	@Test

@@ -156,8 +156,8 @@ public class PublishTest {
 		assertEquals("0", article.getString("is_friend_only"));
 		assertEquals("1", article.getString("key_no"));
 		String body = article.getString("body");
-		assertTrue(body, body.matches(".*旅の写真<IMG SRC=\"http://blogservice.example/img/album_101_\\d+\\.jpg\">"
-				+ "<IMG SRC=\"http://blogservice.example/img/deco_3_1.gif\"></div>.*"));
+		assertTrue(body, body.matches(".*旅の写真<img src=\"http://blogservice.example/img/album_101_\\d+\\.jpg\">"
+				+ "<img src=\"http://blogservice.example/img/deco_3_1.gif\"></div>.*"));
 
 		PostActivityTest.click(PostActivityTest.latestDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(category.isFinishing());
