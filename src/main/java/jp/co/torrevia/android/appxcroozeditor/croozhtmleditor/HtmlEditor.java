@@ -344,7 +344,7 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                                     try {
                                         width = Integer.valueOf(strWidth).intValue();
                                     } catch (NumberFormatException e) {
-                                        Log.d(TAG, "width:" + strWidth);
+                                        // 数値でないwidthもそのまま続ける
                                     }
 
                                     if (bmp != null) {
@@ -818,9 +818,10 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
         default:
             // なにもしない
         }
-        // Runs for every case, including those that leave o null (the colour categories, link,
-        // default).
-        str.setSpan(o, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Runs for every case that made a span; the colour categories, link and default make none.
+        if (o != null) {
+            str.setSpan(o, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
     }
 
     /*****

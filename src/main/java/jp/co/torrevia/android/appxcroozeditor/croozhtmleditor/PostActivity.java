@@ -374,6 +374,9 @@ public class PostActivity extends Activity implements
 								+ "Post.json", newStr);
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
+						Toast.makeText(this, "下書きの保存が失敗しました",
+								Toast.LENGTH_SHORT).show();
+						break;
 					}
 
 					// 下書きフォルダにコピー
