@@ -62,9 +62,9 @@ public class LegacyMediaStore extends ContentProvider {
 			return null;
 		}
 		long id = ContentUris.parseId(uri);
-		MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE,
-				MediaStore.Images.Media.DATA});
-		cursor.addRow(new Object[] {id, types.get(uri), "/sdcard/DCIM/IMG_" + id + ".jpg"});
+		String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATA};
+		MatrixCursor cursor = new MatrixCursor(projection == null ? columns : projection);
+		cursor.newRow().add(columns[0], id).add(columns[1], types.get(uri)).add(columns[2], "/sdcard/DCIM/IMG_" + id + ".jpg");
 		return cursor;
 	}
 
