@@ -113,13 +113,11 @@ public class JavaScriptInterface {
                 @Override
                 public void onClick(final View v) {
                     // Backslashes are escaped first so the escapes added after them are not
-                    // doubled. The text ends up inside a single-quoted JavaScript literal, and
-                    // "%" is encoded as the javascript: URL is percent-decoded before it runs.
+                    // doubled. The text ends up inside a single-quoted JavaScript literal.
                     final String wkStr = editText.getText().toString().replace("\\", "\\\\")
                         .replace("\n", "\\n")
                         .replace("\t", "\\t")
-                        .replace("'", "\\'")
-                        .replace("%", "%25");
+                        .replace("'", "\\'");
                     mWeb.loadUrl("javascript:setValue('" + wkStr + "')");
 
                     InputMethodManager inputMethodManager =

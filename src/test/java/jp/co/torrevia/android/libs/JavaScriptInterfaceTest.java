@@ -58,10 +58,10 @@ public class JavaScriptInterfaceTest {
 		EditText field = (EditText) dialog.findViewById(R.id.edit_emoji_input);
 		assertEquals("今日:晴れ", field.getText().toString());
 
-		field.setText("it's\\a\nb");
+		field.setText("it's\\a\nb 100%");
 		dialog.findViewById(R.id.btn_emoji_input).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:setValue('it\\'s\\\\a\\nb')", page.loaded.get(2));
+		assertEquals("javascript:setValue('it\\'s\\\\a\\nb 100%')", page.loaded.get(2));
 		assertEquals("javascript:initFocus()", page.loaded.get(3));
 		assertTrue(!dialog.isShowing());
 	}
