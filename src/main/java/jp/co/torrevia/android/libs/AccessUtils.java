@@ -315,8 +315,7 @@ public class AccessUtils {
 	public static HttpParams makeHttpParams(DefaultHttpClient mHttpClient,
 			Context mainContext, AppConstant pAppCons, String uniqueID) {
 		Log.v(TAG, "makeHttpParams Start!");
-		HttpParams httpParams = null;
-		httpParams = mHttpClient.getParams();
+		HttpParams httpParams = mHttpClient.getParams();
 		// "compatibility" is the HttpClient cookie policy name that accepts the widest range of
 		// cookie formats.
 		httpParams.setParameter("http.protocol.cookie-policy", "compatibility");
@@ -357,8 +356,7 @@ public class AccessUtils {
 	public static HttpParams makeHttpParamsMallType(DefaultHttpClient mHttpClient,
 			Context mainContext, AppConstant pAppCons, String uniqueID) {
 		Log.v(TAG, "makeHttpParamsMallType Start!");
-		HttpParams httpParams = null;
-		httpParams = mHttpClient.getParams();
+		HttpParams httpParams = mHttpClient.getParams();
 		httpParams.setParameter("http.protocol.cookie-policy", "compatibility");
 		//タイムアウトの設定
 		HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
@@ -486,10 +484,10 @@ public class AccessUtils {
 			CookieStore cookieStr = mHttpClient.getCookieStore();
 			Cookie cookie = null;
 			if (cookieStr != null) {
-				List<Cookie> cookies2 = cookieStr.getCookies();
-				if (!cookies2.isEmpty()) {
+				List<Cookie> cookies = cookieStr.getCookies();
+				if (!cookies.isEmpty()) {
 					// 先頭のCookieを取得する
-					cookie = cookies2.get(0);
+					cookie = cookies.get(0);
 				}
 
 				if (cookie != null) {
@@ -514,16 +512,16 @@ public class AccessUtils {
 	public static void makeUniqueId(String strUniqueID, Context mainContext, AppConstant pAppCons, StringBuffer hashedUnique, StringBuffer encodedUnique) throws Exception {
 		Log.v(TAG, "makeUniqueId Start!");
 		// unique_idを暗号化して、hashedUnique, encodedUniqueに詰める。
-		String intRundam = Integer.toString(CryptUtils.getRandamInt());
+		String randomNumber = Integer.toString(CryptUtils.getRandamInt());
     	// A random integer is joined with a comma, e.g. id "abc" and 42 gives "abc,42", so the
     	// same id produces different header values per request.
-    	String strUniqueid = strUniqueID + "," + intRundam;
+    	String strUniqueIdWithRandom = strUniqueID + "," + randomNumber;
 
 		try {
 			// Both outputs are appended, not replaced, so each call needs fresh buffers; on
 			// failure one buffer may be filled and the other empty.
-			hashedUnique.append(CryptUtils.crypt(strUniqueid));
-			encodedUnique.append(CryptUtils.encrypt(strUniqueid,
+			hashedUnique.append(CryptUtils.crypt(strUniqueIdWithRandom));
+			encodedUnique.append(CryptUtils.encrypt(strUniqueIdWithRandom,
 					mainContext.getString(pAppCons.getSeqletKey1())));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -605,7 +603,7 @@ public class AccessUtils {
 
 		NotificationManager mNotify = (NotificationManager) mainContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		String filefath;
+		String filePath;
 		try {
 			HttpResponse httpResp = doPost(strUrl, nameValuePair, mainContext, pAppCons, mNotify, uniqueID);
 
@@ -617,9 +615,9 @@ public class AccessUtils {
 				throw new Exception("editPass Failure...(" + stat + ")");
 			}
 
-			filefath = getPage(httpResp, strUrl, mainContext, pAppCons);
-			Log.v(TAG, "filefath=" + filefath);
-			return filefath;
+			filePath = getPage(httpResp, strUrl, mainContext, pAppCons);
+			Log.v(TAG, "filePath=" + filePath);
+			return filePath;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			throw e;
@@ -638,7 +636,7 @@ public class AccessUtils {
 	 * @param strSourceURL
 	 * @param mainContext
 	 * @param pAppCons
-	 * @return String filefath
+	 * @return String filePath
 	 * @throws Exception
 	 */
 	public static String getPage(HttpResponse httpResp, String strSourceURL, Context mainContext, AppConstant pAppCons) throws Exception{

@@ -67,15 +67,15 @@ public class C2DMController {
 	 * Register State の書き込み
 	 *
 	 * @param context
-	 * @param strRegistState
+	 * @param registState
 	 */
-	public static void writeRegistState(Context context, int strRegistState, String appName){
+	public static void writeRegistState(Context context, int registState, String appName){
 
-		Log.d("C2DMController.writeRegistState", "Write RegistState = " + strRegistState);
+		Log.d("C2DMController.writeRegistState", "Write RegistState = " + registState);
 
 		SharedPreferences pref = context.getSharedPreferences("Pref" + appName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		editor.putInt("Regist_State", strRegistState);
+		editor.putInt("Regist_State", registState);
 		editor.commit();
 	}
 

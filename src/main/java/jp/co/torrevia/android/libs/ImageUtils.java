@@ -66,17 +66,17 @@ public class ImageUtils {
     /**
      * 取得した画像の長い方の辺の長さを判定.
      * 
-     * @param bmpim1
+     * @param imageData
      *            byte[]
      * @return 長い方の辺の長さ
      */
-    public static int getBmpSizeMax(byte[] bmpim1) {
+    public static int getBmpSizeMax(byte[] imageData) {
         int bmpSizeMax = 0;
         // An empty array skips decoding and yields 0. A null array throws.
-        if (bmpim1.length > 0) {
+        if (imageData.length > 0) {
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(bmpim1, 0, bmpim1.length, option);
+            BitmapFactory.decodeByteArray(imageData, 0, imageData.length, option);
             // Only the bounds are decoded here, so no pixel memory is allocated. The outWidth and
             // outHeight fields stay -1 if decoding fails.
             bmpSizeMax = Math.max(option.outWidth, option.outHeight);

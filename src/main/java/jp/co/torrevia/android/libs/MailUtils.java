@@ -49,32 +49,31 @@ public class MailUtils {
 
                     switch (i) {
                     case 0: // タイトル
-                        title = mail_data[i].replaceFirst("MailtoForm\\?h=", "").replaceFirst("\\&.*", "")
-                            ;
+                        title = mail_data[i].replaceFirst("MailtoForm\\?h=", "").replaceFirst("\\&.*", "");
                         break;
 
                     case 1: // TO
-                        String s = mail_data[i].replaceFirst("to=", "").replaceFirst("\\&.*", "");
+                        String address = mail_data[i].replaceFirst("to=", "").replaceFirst("\\&.*", "");
                         try {
-                            mailMap.put("address", ProtocolUtils.decodeUrl(s));
+                            mailMap.put("address", ProtocolUtils.decodeUrl(address));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         break;
 
                     case 2: // 本文
-                        String p1 = mail_data[i].replaceFirst("body=", "").replaceFirst("\\&.*", "");
+                        String body = mail_data[i].replaceFirst("body=", "").replaceFirst("\\&.*", "");
                         try {
-                            mailMap.put("body", ProtocolUtils.decodeUrl(p1));
+                            mailMap.put("body", ProtocolUtils.decodeUrl(body));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         break;
 
                     case 3: // 件名
-                        String p2 = mail_data[i].replaceFirst("subject=", "");
+                        String subject = mail_data[i].replaceFirst("subject=", "");
                         try {
-                            mailMap.put("subject", ProtocolUtils.decodeUrl(p2));
+                            mailMap.put("subject", ProtocolUtils.decodeUrl(subject));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

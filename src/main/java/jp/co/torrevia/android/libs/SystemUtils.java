@@ -46,11 +46,11 @@ public class SystemUtils {
     }
 	
 	
-	public static void showNotification(String ticker,String title, String message, Context context, AppConstant appContstant,
+	public static void showNotification(String ticker,String title, String message, Context context, AppConstant appConstant,
 			NotificationManager notificationManager) {
 
 		Log.d("SUPER","SystemUtils showNotification START");
-		Notification notification = new Notification(appContstant.getAppIcon(), ticker,
+		Notification notification = new Notification(appConstant.getAppIcon(), ticker,
 				System.currentTimeMillis());
 		Intent intent = new Intent();
 		// The intent names no target component, so tapping the notification has nowhere to go.
