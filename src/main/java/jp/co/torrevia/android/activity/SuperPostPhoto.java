@@ -65,9 +65,9 @@ public class SuperPostPhoto extends Activity {
                 values);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mUriPicture);
-        // Request code 3 is the camera path in onActivityResult; changing it here requires
+        // REQUEST_CAMERA is the camera path in onActivityResult; changing it here requires
         // changing the case there too.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, AppConstant.REQUEST_CAMERA);
     }
     
     protected void callGallary(){
@@ -85,7 +85,7 @@ public class SuperPostPhoto extends Activity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             // カメラ
-            case 3:
+            case AppConstant.REQUEST_CAMERA:
                 return;
 
                 // ギャラリー
@@ -100,7 +100,7 @@ public class SuperPostPhoto extends Activity {
         }
         // Reached on any non-OK result or unknown request code, so a cancelled capture never
         // leaves a stale URI behind, nor the empty row that callCamera inserted.
-        if (requestCode == 3 && mUriPicture != null) {
+        if (requestCode == AppConstant.REQUEST_CAMERA && mUriPicture != null) {
             getContentResolver().delete(mUriPicture, null, null);
         }
         mUriPicture = null;
