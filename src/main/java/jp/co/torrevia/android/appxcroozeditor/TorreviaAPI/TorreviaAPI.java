@@ -63,7 +63,7 @@ public class TorreviaAPI {
 
 		try {
 			// POSTの実行
-			org.apache.http.HttpResponse response = postMethod(strUrl,
+			HttpResponse response = postMethod(strUrl,
 					post_params);
 
 			// レスポンスの取得
@@ -77,16 +77,16 @@ public class TorreviaAPI {
 						"UTF-8");
 				Log.d("postForApiMemberBlogDecomeList",json_string);
 				// JSONを変換
-				ApiMemberBlogDecomeBean fdb = JSON.decode(json_string,
+				ApiMemberBlogDecomeBean bean = JSON.decode(json_string,
 						ApiMemberBlogDecomeBean.class);
 				// 正常に処理ができたかチェック
-				if (fdb.getResult_status() == TORREVIA_API_RESULT_OK) {
+				if (bean.getResult_status() == TORREVIA_API_RESULT_OK) {
 					// 取得したデータを格納
-					ret_ImageList = fdb.getImg_list();
+					ret_ImageList = bean.getImg_list();
 				} else {
 					// 失敗したときにはログを出力
 					Log.e("postForApiMemberBlogDecomeList",
-							"error_code:" + fdb.getError_code());
+							"error_code:" + bean.getError_code());
 				}
 				torreviaAPIInterface.postForApiMemberBlogDecomeListSuccesed(
 						ret_ImageList, type);
@@ -145,17 +145,17 @@ public class TorreviaAPI {
 						"UTF-8");
 				Log.d("postForApiMemberBlogPassKeyList",json_string);
 				// JSONを変換
-				ApiMemberBlogPassKeyBean fdb = JSON.decode(json_string,
+				ApiMemberBlogPassKeyBean bean = JSON.decode(json_string,
 						ApiMemberBlogPassKeyBean.class);
 
 				// 正常に処理ができたかチェック
-				if (fdb.getResult_status() == TORREVIA_API_RESULT_OK) {
+				if (bean.getResult_status() == TORREVIA_API_RESULT_OK) {
 					// 取得したデータを格納
-					ret_PassKeyList = fdb.getPassKey_list();
+					ret_PassKeyList = bean.getPassKey_list();
 				} else {
 					// 失敗したときにはログを出力
 					Log.e("postForApiMemberBlogPassKeyList",
-							"error_code:" + fdb.getError_code());
+							"error_code:" + bean.getError_code());
 				}
 				torreviaAPIInterface.postForApiMemberBlogPassKeyListSuccesed(ret_PassKeyList);
 				break;
@@ -202,7 +202,7 @@ public class TorreviaAPI {
 		post_params.add(new BasicNameValuePair("blog_id", blog_id));
 
 		try {
-			org.apache.http.HttpResponse response = postMethod(strUrl,
+			HttpResponse response = postMethod(strUrl,
 					post_params);
 			// レスポンスの取得
 			switch (response.getStatusLine().getStatusCode()) {
@@ -214,16 +214,16 @@ public class TorreviaAPI {
 						"UTF-8");
 				Log.d("postForApiMemberBlogCategoryList",json_string);
 				// JSONを変換
-				ApiMemberBlogCategoryBean fdb = JSON.decode(json_string,
+				ApiMemberBlogCategoryBean bean = JSON.decode(json_string,
 						ApiMemberBlogCategoryBean.class);
 				// 正常に処理ができたかチェック
-				if (fdb.getResult_status() == TORREVIA_API_RESULT_OK) {
+				if (bean.getResult_status() == TORREVIA_API_RESULT_OK) {
 					// 取得したデータを格納
-					ret_CategoryList = fdb.getCategory_list();
+					ret_CategoryList = bean.getCategory_list();
 				} else {
 					// 失敗したときにはログを出力
 					Log.e("postForApiMemberBlogCategoryList",
-							"error_code:" + fdb.getError_code());
+							"error_code:" + bean.getError_code());
 				}
 				torreviaAPIInterface.postForApiMemberBlogCategoryListSuccesed(ret_CategoryList);
 				break;
@@ -290,28 +290,28 @@ public class TorreviaAPI {
 		post_params.add(new BasicNameValuePair("body", body));
 
 		try {
-			org.apache.http.HttpResponse response = postMethod(strUrl,
+			HttpResponse response = postMethod(strUrl,
 					post_params);
 			// レスポンスの取得
 			switch (response.getStatusLine().getStatusCode()) {
 			case HttpStatus.SC_OK:
-				Log.d("postForApiMemberBlogPassKeyList",
+				Log.d("postForApiMemberBlogCommitHtmlBody",
 						"getResponse OK");
 
 				// JSON文字列を取得
 				String json_string = EntityUtils.toString(response.getEntity(),
 						"UTF-8");
-				Log.d("postForApiMemberBlogPassKeyList",json_string);
+				Log.d("postForApiMemberBlogCommitHtmlBody",json_string);
 				// JSONを変換
-				ApiMemberBlogPassKeyBean fdb = JSON.decode(json_string,
-						ApiMemberBlogPassKeyBean.class);
+				ApiMemberBlogCommitHtmlBodyBean bean = JSON.decode(json_string,
+						ApiMemberBlogCommitHtmlBodyBean.class);
 				// 正常に処理ができたかチェック
-				if (fdb.getResult_status() == TORREVIA_API_RESULT_OK) {
+				if (bean.getResult_status() == TORREVIA_API_RESULT_OK) {
 					torreviaAPIInterface.postForApiMemberBlogCommitHtmlBodySuccesed();
 				} else {
 					// 失敗したときにはログを出力
 					Log.e("postForApiMemberBlogCommitHtmlBody",
-							"error_code:" + fdb.getError_code());
+							"error_code:" + bean.getError_code());
 					torreviaAPIInterface.postFailed();
 				}
 				break;
@@ -378,16 +378,16 @@ public class TorreviaAPI {
 						"UTF-8");
 				Log.d("postForApiMemberBlogCommitImages",json_string);
 				// JSONを変換
-				ApiMemberBlogCommitImagesBean fdb = JSON.decode(json_string,
+				ApiMemberBlogCommitImagesBean bean = JSON.decode(json_string,
 						ApiMemberBlogCommitImagesBean.class);
 				// 正常に処理ができたかチェック
-				if (fdb.getResult_status() == TORREVIA_API_RESULT_OK) {
-					String ret_ImgOriginalTag = fdb.getImg_original_tag();
+				if (bean.getResult_status() == TORREVIA_API_RESULT_OK) {
+					String ret_ImgOriginalTag = bean.getImg_original_tag();
 					torreviaAPIInterface.postForApiMemberBlogCommitImagesSuccesed(ret_ImgOriginalTag);
 				} else {
 					// 失敗したときにはログを出力
 					Log.e("postForApiMemberBlogCommitImages",
-							"error_code:" + fdb.getError_code());
+							"error_code:" + bean.getError_code());
 					torreviaAPIInterface.postFailed();
 				}
 				break;
