@@ -92,7 +92,7 @@ public class BlogMenuActivity extends Activity {
             }
 
             // アクティビティ呼び出し
-            startActivityForResult(newActivity, 4); // メニューの記事投稿へ
+            startActivityForResult(newActivity, XTorreviaEditConstant.REQUEST_POST); // メニューの記事投稿へ
         }
     };
 
@@ -279,9 +279,9 @@ public class BlogMenuActivity extends Activity {
                 intent.putExtra("uniqueId", mStrUniqueId);
                 intent.putExtra("loginStatus", LoginSingleton.getInstance().isLoginStatus());
 
-                // Request code 3 is shared with the post-login path in DoLoginTask, so both ways
+                // REQUEST_WEB_VIEW is shared with the post-login path in DoLoginTask, so both ways
                 // of opening the WebView return under the same code.
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, XTorreviaEditConstant.REQUEST_WEB_VIEW);
             }
         } else {
             // 再接続を明示的に促す
@@ -332,7 +332,7 @@ public class BlogMenuActivity extends Activity {
                     // ログインリクエスト
                     UtilAccess ua = new UtilAccess(BlogMenuActivity.this, mStrUniqueId, new XTorreviaEditConstant());
                     // The stored status is whatever doLogin returns, so a false result with no
-                    // exception still yields code 0 and opens the WebView with loginStatus false.
+                    // exception still yields ERR_NONE and opens the WebView with loginStatus false.
                     LoginSingleton.getInstance().setLoginStatus(ua.doLogin(URL_MEMBER_LOGIN, mStrId, mStrPass));
                 } catch (Exception ex) {
 
@@ -340,11 +340,11 @@ public class BlogMenuActivity extends Activity {
 
                     // A rejected login is recognised only by this exact exception message text.
                     if ("Wrong ID or Pass...".equals(ex.getMessage())) {
-                        return 1;
+                        return AppConstant.ERR_WRONG_IDPW;
                     } else {
 
-                        // The message built below is not returned or shown; code 3 always shows
-                        // msg_bad_state.
+                        // The message built below is not returned or shown; ERR_BAD_STATE always
+                        // shows msg_bad_state.
                         String message;
                         if (ex.getLocalizedMessage() == null) {
                             if (ex instanceof SocketTimeoutException) {
@@ -358,13 +358,13 @@ public class BlogMenuActivity extends Activity {
                                     ex.getLocalizedMessage());
                         }
 
-                        return 3;
+                        return AppConstant.ERR_BAD_STATE;
                     }
                 }
             } else {
-                return 2;
+                return AppConstant.ERR_BLANK_IDPW;
             }
-            return 0;
+            return AppConstant.ERR_NONE;
         }
 
         protected void onPostExecute(Integer result) {
@@ -372,7 +372,7 @@ public class BlogMenuActivity extends Activity {
             proDialog.dismiss();
 
             // ログイン正常終了の場合（画面遷移）
-            if (result == 0) {
+            if (result == AppConstant.ERR_NONE) {
                 // WebView起動
                 Intent intent = new Intent(BlogMenuActivity.this, CustomWebView.class);
                 intent.putExtra("url", mUrl);
@@ -381,7 +381,7 @@ public class BlogMenuActivity extends Activity {
                 intent.putExtra("uniqueId", mStrUniqueId);
                 intent.putExtra("loginStatus", LoginSingleton.getInstance().isLoginStatus());
 
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, XTorreviaEditConstant.REQUEST_WEB_VIEW);
             } else {
                 // 全てエラー・ログイン失敗時の処理
                 errMessage(result);
@@ -391,14 +391,14 @@ public class BlogMenuActivity extends Activity {
         // エラーメッセージ出力
         private void errMessage(Integer errCode){
 
-            // A code other than 1, 2 or 3 shows nothing.
-            if (errCode == 1) {
+            // Any other code shows nothing.
+            if (errCode == AppConstant.ERR_WRONG_IDPW) {
                 // ログイン失敗
                 showDialog(getString(R.string.msg_wrong_idpw) + "。\n" + "メニューボタンからログイン画面に戻って確認してください。");
-            } else if (errCode == 2) {
+            } else if (errCode == AppConstant.ERR_BLANK_IDPW) {
                 // 空だった場合エラー
                 showDialog(getString(R.string.msg_blank_idpw) + "。\n" + "メニューボタンからログイン画面に戻って確認してください。");
-            } else if (errCode == 3) {
+            } else if (errCode == AppConstant.ERR_BAD_STATE) {
                 // その他のエラー
                 showDialog(getString(R.string.msg_bad_state));
             }

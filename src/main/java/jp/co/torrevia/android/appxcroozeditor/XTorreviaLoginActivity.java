@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class XTorreviaLoginActivity extends SuperLoginScreen {
 	private String URL_MEMBER_LOGIN = "";
 	public static String URL_BLOG_LIST = "";
-	private int Err = 0;
+	private int Err = AppConstant.ERR_NONE;
 	private BlogData blogData = new BlogData();
 	/* Splash画面 処理用 */
 	private LinearLayout mSplash;
@@ -251,13 +251,13 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 		}
 		// 1 = wrong ID or password, 2 = ID or password left blank, 3 = communication or server
 		// failure; any other value clears the message.
-		if (Err == 1) {
+		if (Err == AppConstant.ERR_WRONG_IDPW) {
 			ErrBox.setText(R.string.msg_wrong_idpw);
 			ErrBox.setTextColor(Color.rgb(255, 0, 0));
-		} else if (Err == 2) {
+		} else if (Err == AppConstant.ERR_BLANK_IDPW) {
 			ErrBox.setText(R.string.msg_blank_idpw);
 			ErrBox.setTextColor(Color.rgb(255, 0, 0));
-		} else if (Err == 3) {
+		} else if (Err == AppConstant.ERR_BAD_STATE) {
 			ErrBox.setText(R.string.msg_bad_state);
 			ErrBox.setTextColor(Color.rgb(255, 0, 0));
 		} else {
@@ -331,7 +331,7 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 	 */
 	private void startViewActivity(boolean conect) {
 		Log.v(TAG + "startViewActivity()", "start");
-		this.Err = 0;
+		this.Err = AppConstant.ERR_NONE;
 		ErrBox.setText("");
 
 		SharedPreferences BlogSaveSp = getSharedPreferences("saveSp"
@@ -549,7 +549,7 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 			if (v == btnLogin) {
 				// writeDB() comes before the empty check, presumably to copy the field text into
 				// mStrId and mStrPass; the check then reads those fields. Either one empty gives
-				// Err 2.
+				// ERR_BLANK_IDPW.
 				writeDB();
 				if (!("".equals(mStrId)) && !("".equals(mStrPass))) {
 					if(checkConnect()){
@@ -558,7 +558,7 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 						startViewActivity(false);
 					}
 				} else {
-					Err = 2;
+					Err = AppConstant.ERR_BLANK_IDPW;
 					errMessage();
 				}
 			}
@@ -611,7 +611,7 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 					startViewActivity(false);
 				}
 			} else {
-				Err = 2;
+				Err = AppConstant.ERR_BLANK_IDPW;
 				errMessage();
 			}
 			return true;
@@ -626,7 +626,7 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			Integer result = 0;
+			Integer result = AppConstant.ERR_NONE;
 			try {
 				if (LoginSingleton.getInstance().isLoginStatus() == false) {
 					// 送信
@@ -638,10 +638,10 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 			} catch (Exception e) {
 				Log.e(TAG + "responseResult : ", e.toString());
 				// A failed login is recognised only by this exact exception message, which maps to
-				// Err 1 (wrong ID or password). Every other failure maps to Err 3, which
+				// ERR_WRONG_IDPW. Every other failure maps to ERR_BAD_STATE, which
 				// errMessage() shows as msg_bad_state.
 				if ("Wrong ID or Pass...".equals(e.getMessage())) {
-					result = 1;
+					result = AppConstant.ERR_WRONG_IDPW;
 				} else {
 					if (e.getLocalizedMessage() == null) {
 						if (e instanceof SocketTimeoutException) {
@@ -657,7 +657,7 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 								mContext.getString(R.string.msg_communication_failure_string),
 								e.getLocalizedMessage());
 					}
-					result = 3;
+					result = AppConstant.ERR_BAD_STATE;
 				}
 			}
 			return result;
@@ -665,9 +665,9 @@ public class XTorreviaLoginActivity extends SuperLoginScreen {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// 0 means logged in, or the flag was already set. Only then is the blog list fetched;
+			// ERR_NONE means logged in, or the flag was already set. Only then is the blog list fetched;
 			// any other code is shown through errMessage().
-			if(result == 0){
+			if(result == AppConstant.ERR_NONE){
 				new GetBlogListTask().execute();
 			}else{
 				Err = result;

@@ -152,7 +152,7 @@ public class Utils {
 				int posTagEnd = contents.indexOf(">", i);
 				// Tag text runs from after "<" up to but not including the next ">"; a "<" with no
 				// later ">" leaves posTagEnd at -1 and makes substring throw.
-				String lTagValue = contents.substring(i + 1, (posTagEnd + 1) - 1);
+				String lTagValue = contents.substring(i + 1, posTagEnd);
 
 				Log.d("tagValue:", lTagValue);
 
@@ -361,10 +361,9 @@ public class Utils {
 							Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 
 							// 指定幅を取得
-							String strWidth = widthStr;
 							int intWidth = 0;
-							if (strWidth.length() > 0) {
-								intWidth = Integer.valueOf(strWidth);
+							if (widthStr.length() > 0) {
+								intWidth = Integer.valueOf(widthStr);
 							}
 
 							if (bitmap == null) {
@@ -539,15 +538,15 @@ public class Utils {
 	/** SDカードにファイルを書き込む */
 	public static void saveSDCard(String filePath, InputStream is) throws Exception {
 		// フォルダ有無確認、なければ作成
-		File crossFile = new File(filePath);
-		File csvFolder = crossFile.getParentFile();
+		File file = new File(filePath);
+		File folder = file.getParentFile();
 		// Creates only the last folder level; a missing grandparent folder makes mkdir fail
 		// silently and the write below throw.
-		csvFolder.mkdir();
+		folder.mkdir();
 
 		// ファイルも有無確認、あればファイル削除してから作成
-		if (crossFile.exists()) {
-			crossFile.delete();
+		if (file.exists()) {
+			file.delete();
 		}
 
 		OutputStream bw = null;
@@ -572,17 +571,17 @@ public class Utils {
 	public static void saveSDCard(String filePath, String code) throws Exception {
 
 		// フォルダ有無確認、なければ作成
-		File crossFile = new File(filePath);
-		File csvFolder = crossFile.getParentFile();
-		csvFolder.mkdir();
+		File file = new File(filePath);
+		File folder = file.getParentFile();
+		folder.mkdir();
 
 		// ファイルも有無確認、あればファイル削除してから作成
-		if (crossFile.exists()) {
-			crossFile.delete();
+		if (file.exists()) {
+			file.delete();
 		}
 
 		// Append mode is harmless here because any existing file was deleted above.
-		FileOutputStream fileOutputStream = new FileOutputStream(crossFile, true);
+		FileOutputStream fileOutputStream = new FileOutputStream(file, true);
 		OutputStreamWriter outputWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
 		BufferedWriter bw = new BufferedWriter(outputWriter);
 
@@ -643,7 +642,7 @@ public class Utils {
 	}
 
 	/** DBへデコメ情報を保存する */
-	public static long insertDecome(Context mContext, String decomeId, String blogId, int decomeCategory, String decomeHistory, int NEW_FLAG, int MY_DECOME_FALG, String filePath, String decomeUrl, String originalTag) {
+	public static long insertDecome(Context mContext, String decomeId, String blogId, int decomeCategory, String decomeHistory, int newFlag, int myDecomeFlag, String filePath, String decomeUrl, String originalTag) {
 		// DB操作用オブジェクト宣言
 		SQLiteDatabase db = null;
 		try {
@@ -657,8 +656,8 @@ public class Utils {
 			cv.put("BLOG_ID", blogId);
 			cv.put("DECOME_CATEGORY", decomeCategory);
 			cv.put("DECOME_HISTORY", decomeHistory);
-			cv.put("NEW_FLAG", NEW_FLAG);
-			cv.put("MY_DECOME_FLAG", MY_DECOME_FALG);
+			cv.put("NEW_FLAG", newFlag);
+			cv.put("MY_DECOME_FLAG", myDecomeFlag);
 			cv.put("FILE_PATH", filePath);
 			cv.put("DOWNLOAD_URL", decomeUrl);
 			cv.put("ORIGINAL_TAG", originalTag);
@@ -834,13 +833,13 @@ public class Utils {
 
 		boolean returnBoolean = false;
 		// フォルダ有無確認、なければ作成
-		File crossFile = new File(saveFilePath);
-		File csvFolder = crossFile.getParentFile();
-		csvFolder.mkdir();
+		File file = new File(saveFilePath);
+		File folder = file.getParentFile();
+		folder.mkdir();
 
 		// ファイルも有無確認、あればファイル削除してから作成
-		if (crossFile.exists()) {
-			crossFile.delete();
+		if (file.exists()) {
+			file.delete();
 		}
 
 		URL imgUrl = new URL(decomeFilePath);

@@ -596,17 +596,17 @@ public class PostActivity extends Activity implements
 
 	@Override
 	public void postForApiMemberBlogDecomeListSuccesed(
-			ArrayList<ImageListBean> array, String ganreID) {
+			ArrayList<ImageListBean> array, String genreID) {
 
 		// データの保存
 
 		int deco = -1;
 		String basePath = "";
 
-		if (ganreID.equals("3")) {
+		if (genreID.equals("3")) {
 			deco = 3;
 			basePath = DECOME_FOLDER_PATH;
-		} else if (ganreID.equals("1")) {
+		} else if (genreID.equals("1")) {
 			deco = 1;
 			basePath = MINI_DECO_FOLDER_PATH;
 		} else {
