@@ -64,7 +64,7 @@ public class CustomWebView extends SuperCustomWebView {
 	//自機能内で使用する定数
 	private static String mStrNowUrl = ""; 
 	private static boolean mNowLogin = false; 
-	private int Err = 0;
+	private int Err = AppConstant.ERR_NONE;
 	private boolean mNowLogout = false; 
 	private boolean mBackKeyFlag = false;
 	private boolean mRestrat = false;
@@ -199,9 +199,9 @@ public class CustomWebView extends SuperCustomWebView {
 				@Override
 				public void handleMessage (Message msg) {
 					Log.v(TAG+"doLogin.handler", "handleMessage!!");
-					if(msg.what == 0){
+					if(msg.what == AppConstant.ERR_NONE){
 						if(PosPhoFlag){
-							if (Err == 0){
+							if (Err == AppConstant.ERR_NONE){
 								doPostPhoto(strAccessUrl, intent);
 							}
 						}else{
@@ -226,14 +226,14 @@ public class CustomWebView extends SuperCustomWebView {
 							UtilAccess ua = new UtilAccess(mContext, mStrUnique_id, new XTorreviaEditConstant());
 							mNowLogin = ua.doLogin(URL_MEMBER_LOGIN, mStrLogin_id, mStrLogin_pw);
 						}
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(AppConstant.ERR_NONE);
 
 					}catch(Exception e){
 						// 結果処理に失敗した場合
 						Log.e(TAG+"responseResult : ", e.toString());
 						// ログインパターンエラーなら
 						if ("Wrong ID or Pass...".equals(e.getMessage())){
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(AppConstant.ERR_WRONG_IDPW);
 						}
 						//接続障害エラーなら
 						else{
@@ -254,7 +254,7 @@ public class CustomWebView extends SuperCustomWebView {
 								}
 							});
 							//ログインが失敗したので
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(AppConstant.ERR_BAD_STATE);
 						}
 					}
 				}
