@@ -899,7 +899,7 @@ public class Utils {
 	/** 編集フォルダのPost.jsonから下書きの情報を取得 */
 	public static DraftBean getDraftBeanFromPath(String filePath) {
 		// 投稿等のパラメータを復元
-		String lParam = readSDCard(PostActivity.EDIT_FOLDER_PATH + File.separator + "Post.json");
+		String lParam = readSDCard(PostActivity.EDIT_FOLDER_PATH + File.separator + Defines.POST_JSON);
 		DraftBean lDraftBean = JSON.decode(lParam, DraftBean.class);
 		return lDraftBean;
 	}

@@ -79,7 +79,7 @@ public class BackgroundCategory extends AsyncTask<String, Integer, String> imple
 	protected void onPostExecute(String value) {
 		
 		/* 通信成功 */
-		if (value.equals("POST_SUCCESSED")) {
+		if (value.equals(Defines.POST_SUCCESSED)) {
 			RadioGroup radioGroupCategory = (RadioGroup)activity.findViewById(R.id.radioGroupCategory);
 			
 			for (int i = 0; i < categoryList.size(); i++) {
@@ -113,7 +113,7 @@ public class BackgroundCategory extends AsyncTask<String, Integer, String> imple
 		}
 		
 		/* データエラー */
-		if (value.equals("POST_DATA_ERROR")) {
+		if (value.equals(Defines.POST_DATA_ERROR)) {
 			AlertDialog.Builder builderDataError = new AlertDialog.Builder(activity);
 			builderDataError.setTitle("\u901a\u4fe1\u30a8\u30e9\u30fc")
 			      .setMessage("\u8a18\u4e8b\u30d1\u30b9\u60c5\u5831\u304c\u53d6\u5f97\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f\u3002\u3057\u3070\u3089\u304f\u7d4c\u3063\u3066\u518d\u5ea6\u304a\u8a66\u3057\u4e0b\u3055\u3044")
@@ -131,7 +131,7 @@ public class BackgroundCategory extends AsyncTask<String, Integer, String> imple
 		}
 		
 		/* 通信失敗 */
-		if (value.equals("POST_FAILED")) {
+		if (value.equals(Defines.POST_FAILED)) {
 			AlertDialog.Builder builderFailed = new AlertDialog.Builder(activity);
 			builderFailed.setTitle("\u901a\u4fe1\u30a8\u30e9\u30fc")
 			      .setMessage("\u30c7\u30fc\u30bf\u901a\u4fe1\u304c\u3067\u304d\u307e\u305b\u3093\u3067\u3057\u305f\u3002\u901a\u4fe1\u8a2d\u5b9a\u3092\u78ba\u8a8d\u3057\u3066\u3084\u308a\u76f4\u3057\u3066\u4e0b\u3055\u3044")
@@ -155,17 +155,17 @@ public class BackgroundCategory extends AsyncTask<String, Integer, String> imple
 	public void postForApiMemberBlogCategoryListSuccesed(ArrayList<CategoryListBean> categoryList) {
 		Log.d(TAG, "dataError");
 		this.categoryList = categoryList;		
-		value = "POST_SUCCESSED";
+		value = Defines.POST_SUCCESSED;
 	}
 
 	public void dataError() {
 		Log.d(TAG, "dataError");
-		value = "POST_DATA_ERROR";
+		value = Defines.POST_DATA_ERROR;
 	}
 
 	public void postFailed() {
 		Log.d(TAG, "dataError");
-		value = "POST_FAILED";
+		value = Defines.POST_FAILED;
 	}
 	
 }

@@ -84,7 +84,7 @@ public class BackgroundPost extends AsyncTask<String, Integer, String> implement
 		progressDialog.dismiss();
 		
 		/* 通信成功 */
-		if (value.equals("POST_SUCCESSED")) {
+		if (value.equals(Defines.POST_SUCCESSED)) {
 			AlertDialog.Builder builderDataError = new AlertDialog.Builder(activity);
 			builderDataError.setTitle("\u6295\u7a3f\u5b8c\u4e86")
 			      .setMessage("\u6295\u7a3f\u304c\u5b8c\u4e86\u3057\u307e\u3057\u305f")
@@ -114,12 +114,12 @@ public class BackgroundPost extends AsyncTask<String, Integer, String> implement
 		}
 		
 		/* データエラー */
-		if (value.equals("POST_DATA_ERROR")) {
+		if (value.equals(Defines.POST_DATA_ERROR)) {
 			Toast.makeText(activity, "\u6295\u7a3f\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\n\u901a\u4fe1\u74b0\u5883\u306e\u3044\u3044\u3068\u3053\u308d\u3067\u518d\u5ea6\u30a2\u30d7\u30ea\u3092\u8d77\u52d5\u3057\u3066\u304f\u3060\u3055\u3044", Toast.LENGTH_SHORT).show();
 		}
 		
 		/* 通信失敗 */
-		if (value.equals("POST_FAILED")) {
+		if (value.equals(Defines.POST_FAILED)) {
 			Toast.makeText(activity, "\u6295\u7a3f\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002\n\u901a\u4fe1\u74b0\u5883\u306e\u3044\u3044\u3068\u3053\u308d\u3067\u518d\u5ea6\u30a2\u30d7\u30ea\u3092\u8d77\u52d5\u3057\u3066\u304f\u3060\u3055\u3044", Toast.LENGTH_SHORT).show();
 		}
 		
@@ -128,17 +128,17 @@ public class BackgroundPost extends AsyncTask<String, Integer, String> implement
 
 	/* インターフェースのメソッドを実装 */
 	public void postForApiMemberBlogCommitHtmlBodySuccesed() {
-		value = "POST_SUCCESSED";
+		value = Defines.POST_SUCCESSED;
 	}
 
 	public void dataError() {
 		Log.d(TAG, "dataError");
-		value = "POST_DATA_ERROR";
+		value = Defines.POST_DATA_ERROR;
 	}
 
 	public void postFailed() {
 		Log.d(TAG, "dataError");
-		value = "POST_FAILED";
+		value = Defines.POST_FAILED;
 	}
 	
 }

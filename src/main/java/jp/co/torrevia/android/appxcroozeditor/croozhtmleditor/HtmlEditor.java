@@ -31,6 +31,7 @@ import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -207,8 +208,7 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
             Utils.htmlToRichText(editText, html, this, display);
         }
 
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so defaultTextSize is taken as raw pixels.
-        editText.setTextSize(0, defaultTextSize);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
         editText.setBackgroundColor(Color.parseColor(backgroundColor));
         editText.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -583,7 +583,7 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                 editHtml = editHtml.replace("<div></div>", "<div><br></div>"); //空の<div></div>を<div><br></div>に変換
                 
                 /***** PostActivityにレスポンスを返す前にDraftBeanのbodyだけ書き換えて、JSON.encodeする *****/
-                String filePath = PostActivity.EDIT_FOLDER_PATH + File.separator + "Post.json" ;
+                String filePath = PostActivity.EDIT_FOLDER_PATH + File.separator + Defines.POST_JSON ;
 
                 try
                 {
@@ -654,7 +654,7 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                 where = " WHERE BLOG_ID = " + blogIdLiteral + " AND DECOME_CATEGORY = 3 ORDER BY DECOME_HISTORY DESC;";
                 decomeList = Utils.getDecome(this, where);
                 // デコ画像表示
-                setDecomeList(decomeList, 2, "3"/* デコ */, where);
+                setDecomeList(decomeList, 2, Defines.TYPE_DECOME, where);
                 subMenu = R.id.myDecomeButton;
                 break;
             case R.id.btnMiniDeco: // ミニデコカテゴリ
@@ -662,7 +662,7 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                 where = " WHERE BLOG_ID = " + blogIdLiteral + " AND DECOME_CATEGORY = 1 ORDER BY DECOME_HISTORY DESC;";
                 decomeList = Utils.getDecome(this, where);
                 // ミニデコ画像表示
-                setDecomeList(decomeList, 2, "1"/* ミニデコ */, where);
+                setDecomeList(decomeList, 2, Defines.TYPE_MINI_DECO, where);
                 subMenu = R.id.myDecomeButton;
                 break;
             case R.id.btnDecoEmoji: // デコ絵文字カテゴリ
@@ -670,7 +670,7 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                 where = " WHERE BLOG_ID = " + blogIdLiteral + " AND DECOME_CATEGORY = 2 ORDER BY DECOME_HISTORY DESC;";
                 decomeList = Utils.getDecome(this, where);
                 // デコ絵文字画像表示
-                setDecomeList(decomeList, 5, "2"/* デコ絵文字 */, where);
+                setDecomeList(decomeList, 5, Defines.TYPE_DECO_EMOJI, where);
                 subMenu = R.id.myDecomeButton;
                 break;
             case R.id.btnDecoration: // 飾り
@@ -1157,8 +1157,7 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                         // The chosen colour is stored for later input even with no selection;
                         // existing text is recoloured only when a range is selected.
                         if (start != end) {
-                            Object o = new ForegroundColorSpan(Color.parseColor(fontColor));
-                            str.setSpan(o, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            str.setSpan(new ForegroundColorSpan(Color.parseColor(fontColor)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
                         backgroundColor = v.getTag().toString();
@@ -1226,10 +1225,10 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
 
         // 画像サイズ設定はレイアウトと合わせる
         int decomeBtnWidth, decomeBtnHeight;
-        if (type.equals("3")) { // デコ
+        if (type.equals(Defines.TYPE_DECOME)) { // デコ
             decomeBtnWidth = getResources().getDimensionPixelSize(R.dimen.decome_button_width);
             decomeBtnHeight = getResources().getDimensionPixelSize(R.dimen.decome_button_height);
-        } else if (type.equals("1")) { // ミニデコ
+        } else if (type.equals(Defines.TYPE_MINI_DECO)) { // ミニデコ
             decomeBtnWidth = getResources().getDimensionPixelSize(R.dimen.minideco_button_width);
             decomeBtnHeight = getResources().getDimensionPixelSize(R.dimen.minideco_button_height);
         } else { // デコ絵文字
@@ -1343,9 +1342,9 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
             @Override
             public void onClick(View v) {
                 String dialogTitle;
-                if (type.equals("3")) { // デコ
+                if (type.equals(Defines.TYPE_DECOME)) { // デコ
                     dialogTitle = "デコメ画像の取得中";
-                } else if (type.equals("1")) { // ミニデコ
+                } else if (type.equals(Defines.TYPE_MINI_DECO)) { // ミニデコ
                     dialogTitle = "ミニデコ画像の取得中";
                 } else { // デコ絵文字
                     dialogTitle = "デコ絵文字画像の取得中";
@@ -1580,8 +1579,7 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                 // Resizes existing text only when a range is selected; otherwise the size applies
                 // to later input.
                 if (start != end) {
-                    Object o = new AbsoluteSizeSpan(fontSize);
-                    str.setSpan(o, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(new AbsoluteSizeSpan(fontSize), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
 
@@ -1650,17 +1648,17 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
         int category; // DBに保存するときのカテゴリID
         String filePath; // SDカードに保存するパス
         // カテゴリごとの保存先フォルダを選択
-        if (type.equals("3")) {
+        if (type.equals(Defines.TYPE_DECOME)) {
             // デコ
-            category = 3;
+            category = Defines.CATEGORY_DECOME;
             filePath = PostActivity.DECOME_FOLDER_PATH;
-        } else if (type.equals("1")) {
+        } else if (type.equals(Defines.TYPE_MINI_DECO)) {
             // ミニデコ
-            category = 1;
+            category = Defines.CATEGORY_MINI_DECO;
             filePath = PostActivity.MINI_DECO_FOLDER_PATH;
         } else {
             // デコ絵文字
-            category = 2;
+            category = Defines.CATEGORY_DECO_EMOJI;
             filePath = PostActivity.DECO_EMOJI_FOLDER_PATH;
         }
         // 下の階層に画像を保存
@@ -1676,7 +1674,7 @@ public class HtmlEditor extends Activity implements TorreviaAPI.PostForApiMember
                 continue;
             }
             Utils.insertDecome(this, String.valueOf(decomeList.get(i).getImg_id()) + extension, String.valueOf(blogID), category,
-                    String.valueOf(System.currentTimeMillis()), 0, 1, filePath, decomeList.get(i).getImg_url(), decomeList.get(i)
+                    String.valueOf(System.currentTimeMillis()), Defines.FLAG_OFF, Defines.FLAG_ON, filePath, decomeList.get(i).getImg_url(), decomeList.get(i)
                             .getImg_original_tag());
            
         }

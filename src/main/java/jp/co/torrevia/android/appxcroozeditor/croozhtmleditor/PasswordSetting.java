@@ -89,7 +89,7 @@ public class PasswordSetting extends Activity implements OnClickListener {
                 /* 選択したものによって処理を変える */
                 final DraftBean bean =
                         Utils.getDraftBeanFromPath(PostActivity.EDIT_FOLDER_PATH + File.separator
-                                + "Post.json");
+                                + Defines.POST_JSON);
                 /* 自身の情報をセットする */
                 final RadioButton rb =
                         (RadioButton) findViewById(radioGroupPassword.getCheckedRadioButtonId());
@@ -120,7 +120,7 @@ public class PasswordSetting extends Activity implements OnClickListener {
                     // Overwrites the shared Post.json draft in place; the category screen is
                     // opened whether or not this save succeeded.
                     Utils.saveSDCard(PostActivity.EDIT_FOLDER_PATH + File.separator
-                            + "Post.json", JSON.encode(bean));
+                            + Defines.POST_JSON, JSON.encode(bean));
                 } catch (final Exception e) {
                     Log.e(TAG, "save password error");
                     Log.e(TAG, e.toString());

@@ -342,7 +342,7 @@ public class PostActivity extends Activity implements
 			}
 
 			String editJson = EDIT_FOLDER_PATH + File.separator
-					+ "Post.json";
+					+ Defines.POST_JSON;
 
 			File editDir = new File(EDIT_FOLDER_PATH);
 			String editBody;
@@ -371,7 +371,7 @@ public class PostActivity extends Activity implements
 					// 編集フォルダへ保存
 					try {
 						Utils.saveSDCard(EDIT_FOLDER_PATH + File.separator
-								+ "Post.json", newStr);
+								+ Defines.POST_JSON, newStr);
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
 						Toast.makeText(this, "下書きの保存が失敗しました",
@@ -409,7 +409,7 @@ public class PostActivity extends Activity implements
 				break;
 			}
 
-			String path = EDIT_FOLDER_PATH + File.separator + "Post.json";
+			String path = EDIT_FOLDER_PATH + File.separator + Defines.POST_JSON;
 
 			File file = new File(path);
 
@@ -429,7 +429,7 @@ public class PostActivity extends Activity implements
 
 						bean.setTitle(titleStr);
 						Utils.saveSDCard(EDIT_FOLDER_PATH + File.separator
-								+ "Post.json", JSON.encode(bean));
+								+ Defines.POST_JSON, JSON.encode(bean));
 
 						Intent intent2 = new Intent(this, PasswordSetting.class);
 
@@ -469,7 +469,7 @@ public class PostActivity extends Activity implements
 			editDir.mkdir();
 		}
 		File editJson = new File(EDIT_FOLDER_PATH + File.separator
-				+ "Post.json");
+				+ Defines.POST_JSON);
 		if (!editJson.exists()) {
 			try {
 				editJson.createNewFile();
@@ -506,21 +506,21 @@ public class PostActivity extends Activity implements
 			@Override
 			public void run() {
 				// デコメ
-				String genre = "3";
+				String genre = Defines.TYPE_DECOME;
 
 				TorreviaAPI.postForApiMemberBlogDecomeList(PostActivity.this,
 						userID, password, blogID, genre);
 
 				// ミニデコ
 				if (!skipFlag) {
-					genre = "1";
+					genre = Defines.TYPE_MINI_DECO;
 					TorreviaAPI.postForApiMemberBlogDecomeList(PostActivity.this,
 							userID, password, blogID, genre);
 				}
 
 				// デコ絵文字
 				if (!skipFlag) {
-					genre = "2";
+					genre = Defines.TYPE_DECO_EMOJI;
 					TorreviaAPI.postForApiMemberBlogDecomeList(PostActivity.this,
 							userID, password, blogID, genre);
 				}
@@ -603,14 +603,14 @@ public class PostActivity extends Activity implements
 		int deco = -1;
 		String basePath = "";
 
-		if (genreID.equals("3")) {
-			deco = 3;
+		if (genreID.equals(Defines.TYPE_DECOME)) {
+			deco = Defines.CATEGORY_DECOME;
 			basePath = DECOME_FOLDER_PATH;
-		} else if (genreID.equals("1")) {
-			deco = 1;
+		} else if (genreID.equals(Defines.TYPE_MINI_DECO)) {
+			deco = Defines.CATEGORY_MINI_DECO;
 			basePath = MINI_DECO_FOLDER_PATH;
 		} else {
-			deco = 2;
+			deco = Defines.CATEGORY_DECO_EMOJI;
 			basePath = DECO_EMOJI_FOLDER_PATH;
 		}
 
@@ -646,8 +646,8 @@ public class PostActivity extends Activity implements
 					String.valueOf(blogID),
 					deco,
 					String.valueOf(System.currentTimeMillis()),
-					0,
-					1,
+					Defines.FLAG_OFF,
+					Defines.FLAG_ON,
 					basePath,
 					array.get(i).getImg_url(),
 					array.get(i).getImg_original_tag());
@@ -775,7 +775,7 @@ public class PostActivity extends Activity implements
 			try {
 
 				String str = Utils.readSDCard(EDIT_FOLDER_PATH
-						+ File.separator + "Post.json");
+						+ File.separator + Defines.POST_JSON);
 
 				// jsonパース
 				DraftBean bean = JSON.decode(str, DraftBean.class);
@@ -785,7 +785,7 @@ public class PostActivity extends Activity implements
 				bean.setBody(body);
 
 				Utils.saveSDCard(EDIT_FOLDER_PATH + File.separator
-						+ "Post.json", JSON.encode(bean));
+						+ Defines.POST_JSON, JSON.encode(bean));
 
 			} catch (Exception e) {
 				Log.e("saveSDCard", e.toString());
@@ -795,7 +795,7 @@ public class PostActivity extends Activity implements
 			runOnUiThread(new Runnable() {
 				public void run() {
 					String json = Utils.readSDCard(EDIT_FOLDER_PATH + File.separator
-							+ "Post.json");
+							+ Defines.POST_JSON);
 
 					// jsonパース
 					DraftBean bean = JSON.decode(json, DraftBean.class);
