@@ -129,10 +129,10 @@ public class PostPhoto extends SuperPostPhoto implements Runnable {
 				@Override
 				public void handleMessage(Message msg) {
 					if ( msg.what == 0 ) {
-						showPhotoDialog((Activity)photo);
+						showPhotoDialog(photo);
 					} else {
 						// 写真・選択ダイアログに戻る
-						showPhotoOrGallary((Activity)photo);
+						showPhotoOrGallary(photo);
 					}
 				}
 			};
@@ -341,9 +341,9 @@ public class PostPhoto extends SuperPostPhoto implements Runnable {
     	AlertDialog.Builder builder = new AlertDialog.Builder(act);
     	ArrayList<String> msgArray ;
     	if ( mPostAddrId == R.string.addr_line || mPostAddrId == R.string.addr_album_line){
-    		msgArray = UtilCommon.selectDlgMsg(mPostAddrId, 0, mStrPostAddr,this);
+    		msgArray = UtilCommon.selectDlgMsg(mPostAddrId, UtilCommon.DLGID_CAM_OR_GAL, mStrPostAddr,this);
     	}else {
-    		msgArray = UtilCommon.selectDlgMsg(mPostAddrId, 0, mStrPostSubject,this);
+    		msgArray = UtilCommon.selectDlgMsg(mPostAddrId, UtilCommon.DLGID_CAM_OR_GAL, mStrPostSubject,this);
     	}
     	builder.setTitle(msgArray.get(0));
     	builder.setMessage(msgArray.get(1));
@@ -428,9 +428,9 @@ public class PostPhoto extends SuperPostPhoto implements Runnable {
 
 		ArrayList<String> msgArray ;
     	if ( mPostAddrId == R.string.addr_line || mPostAddrId == R.string.addr_album_line){
-    		msgArray = UtilCommon.selectDlgMsg(mPostAddrId, 1, mStrPostAddr,this);
+    		msgArray = UtilCommon.selectDlgMsg(mPostAddrId, UtilCommon.DLGID_POST, mStrPostAddr,this);
     	}else {
-    		msgArray = UtilCommon.selectDlgMsg(mPostAddrId, 1, mStrPostSubject,this);
+    		msgArray = UtilCommon.selectDlgMsg(mPostAddrId, UtilCommon.DLGID_POST, mStrPostSubject,this);
     	}
 
 		builder.setTitle(msgArray.get(0));
@@ -502,9 +502,9 @@ public class PostPhoto extends SuperPostPhoto implements Runnable {
     private void startThread() {
     	String toastText = "";
     	if ( mPostAddrId == R.string.addr_line || mPostAddrId == R.string.addr_album_line){
-    		toastText = UtilCommon.selectToastMsg(mPostAddrId, 0, mStrPostAddr, this);
+    		toastText = UtilCommon.selectToastMsg(mPostAddrId, UtilCommon.TSTID_POST_START, mStrPostAddr, this);
     	}else {
-    		toastText = UtilCommon.selectToastMsg(mPostAddrId, 0, mStrPostSubject, this);
+    		toastText = UtilCommon.selectToastMsg(mPostAddrId, UtilCommon.TSTID_POST_START, mStrPostSubject, this);
     	}
 
     	final String toastTextFinal = toastText;
@@ -533,18 +533,18 @@ public class PostPhoto extends SuperPostPhoto implements Runnable {
     		// reported as -1, also counts as success.
     		if (response.getEntity().getContentLength() != 0) {
         		if ( mPostAddrId == R.string.addr_line || mPostAddrId == R.string.addr_album_line){
-        			toastText = UtilCommon.selectToastMsg(mPostAddrId, 1, mStrPostAddr, this);
+        			toastText = UtilCommon.selectToastMsg(mPostAddrId, UtilCommon.TSTID_POST_SUCCESS, mStrPostAddr, this);
         		}else {
-        			toastText = UtilCommon.selectToastMsg(mPostAddrId, 1, mStrPostSubject, this);
+        			toastText = UtilCommon.selectToastMsg(mPostAddrId, UtilCommon.TSTID_POST_SUCCESS, mStrPostSubject, this);
         		}
     			// ノーティフィケーションを出す
     			super.postNotify('i', TAG+"run()", "Post Success!!", toastText);
 
     		} else {
     			if ( mPostAddrId == R.string.addr_line || mPostAddrId == R.string.addr_album_line){
-    				toastText = UtilCommon.selectToastMsg(mPostAddrId, 2, mStrPostAddr, this);
+    				toastText = UtilCommon.selectToastMsg(mPostAddrId, UtilCommon.TSTID_POST_FAILURE, mStrPostAddr, this);
     			}else {
-    				toastText = UtilCommon.selectToastMsg(mPostAddrId, 2, mStrPostSubject, this);
+    				toastText = UtilCommon.selectToastMsg(mPostAddrId, UtilCommon.TSTID_POST_FAILURE, mStrPostSubject, this);
     			}
     			// ノーティフィケーションを出す
     			super.postNotify('i', TAG+"run()", "Post Failure!!", toastText);
@@ -554,9 +554,9 @@ public class PostPhoto extends SuperPostPhoto implements Runnable {
 			mHandler.sendEmptyMessage(mPostAddrId);
 		} catch (Exception e) {
 			if ( mPostAddrId == R.string.addr_line || mPostAddrId == R.string.addr_album_line){
-				toastText = UtilCommon.selectToastMsg(mPostAddrId, 2, mStrPostAddr, this);
+				toastText = UtilCommon.selectToastMsg(mPostAddrId, UtilCommon.TSTID_POST_FAILURE, mStrPostAddr, this);
 			}else {
-				toastText = UtilCommon.selectToastMsg(mPostAddrId, 2, mStrPostSubject, this);
+				toastText = UtilCommon.selectToastMsg(mPostAddrId, UtilCommon.TSTID_POST_FAILURE, mStrPostSubject, this);
 			}
 			// ノーティフィケーションを出す
 			super.postNotify('i', TAG+"run()", "Post failure!?\u3000" + e.toString(), toastText + System.getProperty("line.separator") + e.getMessage());
